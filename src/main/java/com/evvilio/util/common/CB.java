@@ -90,9 +90,15 @@ public class CB implements Serializable {
                     // including an unknown section or field, are swallowed.
                     String propName = fieldName.trim().replaceAll("\\." ,"_");
                     Field field = property.getClass().getDeclaredField(propName);
-                    // The value is set as stored, usually a String, so int fields like port reject
-                    // it and keep their default.
-                    field.set(property ,properties.get(key));
+                    // int fields such as port are parsed from the trimmed text; others get the value
+                    // as stored.
+                    Object val = properties.get(key);
+                    if(field.getType() == int.class)
+                    {
+                        field.set(property, Integer.valueOf(val.toString().trim()));
+                    }else {
+                        field.set(property ,val);
+                    }
                 }catch (Exception e)
                 {
                 }
