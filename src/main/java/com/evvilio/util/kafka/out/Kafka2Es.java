@@ -21,6 +21,7 @@ public class Kafka2Es {
 		this.commonConsumer = initCommonConsumer(dataType, topic, props);
 		this.esHosts = esHosts;
 		this.esPort = esPort;
+		this.commonConsumer.start();
 	}
 
 	public Properties initKafkaParams(String groupId, String zk, String autoOffset){
