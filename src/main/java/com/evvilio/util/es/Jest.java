@@ -147,30 +147,25 @@ public class Jest implements Serializable {
 		io.searchbox.core.SearchResult result = null;
 
 		Search.Builder searchBuilder = new Search.Builder(query);
-		// With no index names the search is never sent and null is returned, so callers must
-		// handle a null result.
+		// With no index names the search runs over all indices.
 		if (indexNames != null && indexNames.length > 0) {
 			for (String indexName : indexNames) {
 				searchBuilder.addIndex(indexName);
 			}
-
-			if (typeNames != null && typeNames.length > 0) {
-				for (String typeName : typeNames) {
-					searchBuilder.addType(typeName);
-				}
-			}
-
-			result = client.execute(searchBuilder.build());
-		} else {
-			return null;
 		}
+		if (typeNames != null && typeNames.length > 0) {
+			for (String typeName : typeNames) {
+				searchBuilder.addType(typeName);
+			}
+		}
+		result = client.execute(searchBuilder.build());
 
 		return new SearchResult(result);
 	}
 
 	public SearchResult query(String index, String type, String query) throws IOException {
-		// Only names for which an index currently exists are kept; if none exist, the array is
-		// empty and query returns null.
+		// Only names for which an index currently exists are kept; if none exist, the search runs
+		// over all indices.
 		Set<String> indexNames = getIndexes(index);
 
 		Set<String> typeNames = getTypes(type);
@@ -240,15 +235,13 @@ public class Jest implements Serializable {
 		String query = " {    \"query\": {      \"match\": {        \"id\": \"" + id + "\"      }    }  } ";
 		SearchResult r = null;
 		if (typeName == null) {
-			// The index array is always empty here, so the array overload returns null and the
-			// next dereference of r throws NullPointerException.
 			r = query(new String[] {}, new String[] {}, query);
 		} else {
 			r = query(new String[] {}, new String[] { typeName }, query);
 		}
 
 		Hit[] hits = r.getHits();
-		if (hits != null) {
+		if (hits.length > 0) {
 			// Only the first hit is returned even when the match finds several documents.
 			return hits[0];
 		}
@@ -342,8 +335,7 @@ public class Jest implements Serializable {
 		String query = " {    \"query\": {      \"terms\": {        \"id\": [           ${ids}        ]      }    }  } ";
 		query = query.replace("${ids}", LangUtil.mkString(ids, "\"", ",", "\""));
 		System.out.println(query);
-		// Index names are empty here, so query returns null and r.getHits() throws
-		// NullPointerException.
+		// Index names are empty here, so the search runs over all indices.
 		SearchResult r = query(new String[] {}, new String[] {}, query);
 		Hit[] hits = r.getHits();
 		return hits;
@@ -673,7 +665,7 @@ public class Jest implements Serializable {
 				+ "            \"size\": 10000" + "          }" + "        }"
 				+ "      }" + "    }  " + "";
 		SearchResult rs = query(index, type, query);
-		// Null when no listed index exists or the response carries no aggregations.
+		// Null when the response carries no aggregations.
 		if (rs == null || rs.aggregations == null) {
 			return null;
 		}
