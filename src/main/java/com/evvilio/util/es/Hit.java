@@ -30,7 +30,7 @@ public class Hit {
 	 * Reluctant group captures each highlighted span separately, e.g. "<em>a</em> x <em>b</em>"
 	 * yields "a" then "b".
 	 */
-	private Pattern highlightPattern = Pattern.compile("<em>(.*?)</em>");
+	private transient Pattern highlightPattern = Pattern.compile("<em>(.*?)</em>");
 
 	public Hit() {
 	}
