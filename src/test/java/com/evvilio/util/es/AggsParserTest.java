@@ -2,6 +2,8 @@ package com.evvilio.util.es;
 
 import static org.junit.Assert.*;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 import com.evvilio.util.common.JsonUtil;
@@ -16,5 +18,21 @@ public class AggsParserTest {
 		assertEquals("[{\"os\":\"ios\",\"ver\":\"1\",\"total\":\"5.0\"}, {\"os\":\"ios\",\"ver\":\"2\",\"total\":\"1.0\"}, "
 				+ "{\"os\":\"android\",\"ver\":\"3\",\"total\":\"7.0\"}]", AggsParser.processAggs(JsonUtil.jsonObject(aggs)).toString());
 		assertTrue(AggsParser.processAggs(JsonUtil.jsonObject("{}")).isEmpty());
+	}
+
+	@Test
+	public void flattensNestedTermsAggregationOfRealResponse() throws Exception {
+		EsServer.start();
+		Jest jest = Jest.getInstance(EsServer.HOST, EsServer.PORT);
+		String[][] rows = { { "cn", "bj", "1" }, { "cn", "bj", "2" }, { "cn", "sh", "4" }, { "us", "ny", "8" } };
+		for (int i = 0; i < rows.length; i++) {
+			jest.put("jt_aggs", "d", "" + i, JestTest.doc("country", rows[i][0], "city", rows[i][1], "n",
+					Integer.valueOf(rows[i][2])), Collections.<String, Object>singletonMap("refresh", true));
+		}
+		String q = "{\"size\":0,\"aggs\":{\"country\":{\"terms\":{\"field\":\"country\"},\"aggs\":{\"city\":"
+				+ "{\"terms\":{\"field\":\"city\"},\"aggs\":{\"total\":{\"sum\":{\"field\":\"n\"}}}}}}}}";
+		assertEquals("[{\"country\":\"cn\",\"city\":\"bj\",\"total\":\"3.0\"}, {\"country\":\"cn\",\"city\":\"sh\","
+				+ "\"total\":\"4.0\"}, {\"country\":\"us\",\"city\":\"ny\",\"total\":\"8.0\"}]",
+				AggsParser.processAggs(jest.query("jt_aggs", "d", q).aggregations).toString());
 	}
 }
