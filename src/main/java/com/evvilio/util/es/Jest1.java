@@ -78,11 +78,30 @@ public class Jest1 implements Serializable {
 
 	/**
 	 * Only the first call creates the pool. Later calls with a different ip or port are ignored,
-	 * because the pool singleton also keeps its first address.
+	 * because the pool keeps its first address.
 	 */
-	public static void init(String ip, int port) {
+	public static void init(final String ip, final int port) {
 		if (pool == null) {
-			pool = JestObjectPool.getInstance(ip, port);
+			pool = new ObjectPool<Jest1>() {
+				@Override
+				protected Jest1 create() {
+					return new Jest1(ip, port);
+				}
+
+				@Override
+				public boolean validate(Jest1 o) {
+					return o != null;
+				}
+
+				@Override
+				public void expire(Jest1 o) {
+					try {
+						o.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
 		}
 	}
 

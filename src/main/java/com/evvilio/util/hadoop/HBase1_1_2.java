@@ -103,9 +103,28 @@ public class HBase1_1_2 implements Serializable{
 	/**
 	 * Creates the pool only on the first call; later calls ignore their arguments.
 	 */
-	public static void init(String zookeeper_port, String hbase_zookeeper_quorum) {
+	public static void init(final String zookeeper_port, final String hbase_zookeeper_quorum) {
 		if (pool == null) {
-			pool = HBaseObjectPool.getInstance(zookeeper_port, hbase_zookeeper_quorum);
+			pool = new ObjectPool<HBase1_1_2>() {
+				@Override
+				protected HBase1_1_2 create() {
+					return new HBase1_1_2(zookeeper_port, hbase_zookeeper_quorum);
+				}
+
+				@Override
+				public boolean validate(HBase1_1_2 o) {
+					return o != null;
+				}
+
+				@Override
+				public void expire(HBase1_1_2 o) {
+					try {
+						o.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
 		}
 	}
 

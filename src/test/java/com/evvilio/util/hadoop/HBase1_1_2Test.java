@@ -4,7 +4,10 @@ import static com.evvilio.util.hadoop.HBaseTest.all;
 import static com.evvilio.util.hadoop.HBaseTest.keys;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.*;
+
+import com.evvilio.util.common.pool.ObjectPool;
 
 import org.apache.hadoop.hbase.TableName;
 import org.apache.hadoop.hbase.client.*;
@@ -58,5 +61,19 @@ public class HBase1_1_2Test {
 		assertTrue(h.deleteTable("t18"));
 		assertFalse(h.existsTable("t18"));
 		h.close();
+	}
+
+	@Test
+	public void poolMakesProxiesOfHBase1_1_2() throws Exception {
+		MiniClusters.get().createTable(TableName.valueOf("t11"), "cf").close();
+		HBase1_1_2.init(MiniClusters.zkPort(), "127.0.0.1");
+		HBase1_1_2 h = HBase1_1_2.getInstance();
+		assertSame(HBase1_1_2.class, h.getClass().getSuperclass());
+		assertTrue(h.existsTable("t11"));
+		Field field = HBase1_1_2.class.getDeclaredField("pool");
+		field.setAccessible(true);
+		ObjectPool<?> pool = (ObjectPool<?>) field.get(null);
+		assertTrue(pool.getUsed().isEmpty());
+		assertEquals(1, pool.getUnused().size());
 	}
 }
