@@ -63,7 +63,7 @@ public class AggsParser {
             // the last object-valued member of the bucket is the next aggregation level
             String f = null;
             // If several members are objects, the last one in iteration order wins; a bucket with
-            // no object member leaves f null and the bucket.get(f) call below fails.
+            // no object member is a leaf and closes the row with its key.
             while(array.hasNext()){
                 String key =array.next().getKey();
                 if(bucket.get(key).isJsonObject()){
@@ -76,13 +76,22 @@ public class AggsParser {
             row.addProperty(field, bucket.get("key").getAsString());
             System.out.println(f);
             System.out.println(bucket);
+            if(f == null){
+                list.add(row);
+                continue;
+            }
             JsonObject nextFieldContent = bucket.get(f).getAsJsonObject();
             JsonElement subBuckets = nextFieldContent.get("buckets");
             // A sub-aggregation without "buckets" is taken as a metric whose "value" closes the
-            // row, e.g. {"sum":{"value":12}} adds sum=12.
+            // row, e.g. {"sum":{"value":12}} adds sum=12; a metric with no single value, such as
+            // stats, is added whole.
             if(subBuckets == null){
-                String value = nextFieldContent.get("value").getAsString();
-                row.addProperty(f, value);
+                JsonElement value = nextFieldContent.get("value");
+                if(value == null){
+                    row.add(f, nextFieldContent);
+                }else{
+                    row.addProperty(f, value.getAsString());
+                }
                 list.add(row);
             }else{
                 processBuckets(list, row, f, subBuckets.getAsJsonArray());

@@ -18,6 +18,8 @@ public class AggsParserTest {
 		assertEquals("[{\"os\":\"ios\",\"ver\":\"1\",\"total\":\"5.0\"}, {\"os\":\"ios\",\"ver\":\"2\",\"total\":\"1.0\"}, "
 				+ "{\"os\":\"android\",\"ver\":\"3\",\"total\":\"7.0\"}]", AggsParser.processAggs(JsonUtil.jsonObject(aggs)).toString());
 		assertTrue(AggsParser.processAggs(JsonUtil.jsonObject("{}")).isEmpty());
+		assertEquals("[{\"os\":\"ios\"}]", AggsParser.processAggs(
+				JsonUtil.jsonObject("{\"os\":{\"buckets\":[{\"key\":\"ios\",\"doc_count\":3}]}}")).toString());
 	}
 
 	@Test
