@@ -63,7 +63,7 @@ public class Jest implements Serializable {
 
 	}
 
-	public static void init(String ip, int port) {
+	public static synchronized void init(String ip, int port) {
 		if (pool == null) {
 			pool = JestObjectPool.getInstance(ip, port);
 		}
@@ -87,13 +87,13 @@ public class Jest implements Serializable {
 		return j;
 	}
 
-	public static Jest getInstance(String ip, int port) {
+	public static synchronized Jest getInstance(String ip, int port) {
 		if (jestMap == null) {
 			jestMap = new HashMap<>();
 		}
 		// Instances are cached per thread name plus host and port, e.g. "main127.0.0.19200"; two
-		// threads sharing a name share one client. The map is a plain HashMap and is created
-		// lazily without locking.
+		// threads sharing a name share one client. The map is created lazily under the class
+		// lock.
 		String threadName = Thread.currentThread().getName() + ip + port;
 		Jest jest = jestMap.get(threadName);
 		if (jest == null) {
@@ -119,9 +119,8 @@ public class Jest implements Serializable {
 					map.put(key, segment);
 					segment = "";
 				}
-				// The key is taken from the untrimmed line minus its last character, so any
-				// leading indentation stays in the key; e.g. "  q1=" gives key "  q1".
-				key = line.substring(0, line.length() - 1);
+				// The key is taken from the trimmed line minus its "="; e.g. "  q1= " gives key "q1".
+				key = temp.substring(0, temp.length() - 1);
 			} else {
 				segment += line + '\n';
 			}
@@ -232,7 +231,7 @@ public class Jest implements Serializable {
 	}
 
 	public Hit get(String typeName, String id) throws IOException {
-		String query = " {    \"query\": {      \"match\": {        \"id\": \"" + id + "\"      }    }  } ";
+		String query = " {    \"query\": {      \"match\": {        \"id\": " + JsonUtil.toJson(id) + "      }    }  } ";
 		SearchResult r = null;
 		if (typeName == null) {
 			r = query(new String[] {}, new String[] {}, query);
@@ -284,10 +283,9 @@ public class Jest implements Serializable {
 
 	public Hit[] query(String[] indexes, String[] types, String fieldName, String[] values) throws IOException {
 		String query = " {    \"query\": {      \"terms\": {        \"" + fieldName
-				+ "\": [           ${values}        ]      }    }  } ";
-		// Each value is wrapped in double quotes and joined with commas to form the terms array;
-		// values are inserted without escaping.
-		query = query.replace("${values}", LangUtil.mkString(values, "\"", ",", "\""));
+				+ "\": ${values}      }    }  } ";
+		// The values are written as an escaped JSON array of strings to form the terms array.
+		query = query.replace("${values}", JsonUtil.toJson(values));
 		System.out.println(query);
 		SearchResult r = query(indexes, types, query);
 		if (r == null) {
@@ -332,8 +330,8 @@ public class Jest implements Serializable {
 	}
 
 	public Hit[] mget(String[] ids) throws IOException {
-		String query = " {    \"query\": {      \"terms\": {        \"id\": [           ${ids}        ]      }    }  } ";
-		query = query.replace("${ids}", LangUtil.mkString(ids, "\"", ",", "\""));
+		String query = " {    \"query\": {      \"terms\": {        \"id\": ${ids}      }    }  } ";
+		query = query.replace("${ids}", JsonUtil.toJson(ids));
 		System.out.println(query);
 		// Index names are empty here, so the search runs over all indices.
 		SearchResult r = query(new String[] {}, new String[] {}, query);
@@ -417,20 +415,22 @@ public class Jest implements Serializable {
 	 */
 	public BulkResult delete(Collection<Hit> collection, int batchSize) throws IOException {
 		// Duplicates in the input collapse in the set, so fewer deletes than input items may be
-		// sent. Results of full intermediate batches are discarded; only the last batch's result
-		// is returned, and that batch may be empty.
+		// sent. The first failed batch's result is returned, else the last batch's; an empty
+		// collection sends one empty request.
 		Set<Hit> tempSet = new HashSet<>();
+		BulkResult result = null;
 
 		for (Iterator<Hit> it = collection.iterator(); it.hasNext();) {
 			tempSet.add(it.next());
 			// A batchSize of 0 or less flushes after every item.
-			if (tempSet.size() >= batchSize) {
+			if (tempSet.size() >= batchSize || !it.hasNext()) {
 
-				delete(tempSet);
+				BulkResult r = delete(tempSet);
+				result = result == null || result.isSucceeded() ? r : result;
 				tempSet.clear();
 			}
 		}
-		return delete(tempSet);
+		return result != null ? result : delete(tempSet);
 	}
 
 	/**
@@ -465,18 +465,20 @@ public class Jest implements Serializable {
 	 * @throws IOException
 	 */
 	public BulkResult delete(String index, String type, Collection<String> ids, int batchSize) throws IOException {
-		// Same batching as the Hit version: duplicate ids collapse and only the final, possibly
-		// empty, batch's result is returned.
+		// Same batching as the Hit version: duplicate ids collapse and the first failed batch's
+		// result is returned, else the last batch's.
 		Set<String> tempSet = new HashSet<>();
+		BulkResult result = null;
 
 		for (Iterator<String> it = ids.iterator(); it.hasNext();) {
 			tempSet.add(it.next());
-			if (tempSet.size() >= batchSize) {
-				delete(index, type, tempSet);
+			if (tempSet.size() >= batchSize || !it.hasNext()) {
+				BulkResult r = delete(index, type, tempSet);
+				result = result == null || result.isSucceeded() ? r : result;
 				tempSet.clear();
 			}
 		}
-		return delete(index, type, tempSet);
+		return result != null ? result : delete(index, type, tempSet);
 	}
 
 	/**
@@ -686,9 +688,9 @@ public class Jest implements Serializable {
 		if (index == null || index.trim().length() == 0) {
 			return set;
 		}
-		// Names are split on commas without trimming, so "a, b" checks " b"; each name costs one
+		// Names are split on commas and trimmed, so "a, b" checks "b"; each name costs one
 		// existence request.
-		String[] tempArr = index.split(",");
+		String[] tempArr = index.trim().split("\\s*,\\s*");
 		boolean exists;
 		for (String i : tempArr) {
 			exists = existsIndex(i);
@@ -704,8 +706,8 @@ public class Jest implements Serializable {
 		if (type == null || type.trim().length() == 0) {
 			return LangUtil.createSet();
 		}
-		// Types are not checked against the cluster, only split on commas.
-		return LangUtil.createSet(type.split(","));
+		// Types are not checked against the cluster, only split on commas and trimmed.
+		return LangUtil.createSet(type.trim().split("\\s*,\\s*"));
 	}
 
 	public void close() {

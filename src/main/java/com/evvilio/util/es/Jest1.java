@@ -80,7 +80,7 @@ public class Jest1 implements Serializable {
 	 * Only the first call creates the pool. Later calls with a different ip or port are ignored,
 	 * because the pool keeps its first address.
 	 */
-	public static void init(final String ip, final int port) {
+	public static synchronized void init(final String ip, final int port) {
 		if (pool == null) {
 			pool = new ObjectPool<Jest1>() {
 				@Override
@@ -129,7 +129,7 @@ public class Jest1 implements Serializable {
 	 * Caches one client per thread name, so threads that share a name share a client. Once a name
 	 * is cached, the ip and port passed in later are ignored for it.
 	 */
-	public static Jest1 getInstance(String ip, int port) {
+	public static synchronized Jest1 getInstance(String ip, int port) {
 		if (jestMap == null) {
 			jestMap = new HashMap<String, Jest1>();
 		}
@@ -163,8 +163,8 @@ public class Jest1 implements Serializable {
 					map.put(key, segment);
 					segment = "";
 				}
-				// The key is cut from the untrimmed line, so any indentation stays in the key.
-				key = line.substring(0, line.length() - 1);
+				// The key is cut from the trimmed line, so indentation and trailing blanks are dropped.
+				key = temp.substring(0, temp.length() - 1);
 				continue;
 			}
 			// Body lines keep their original indentation and each ends with "\n". Lines before the
@@ -324,7 +324,7 @@ public class Jest1 implements Serializable {
 	public Hit get(String typeName, String id) throws IOException {
 		// Matches on a document field named "id", not on the document _id. It searches every
 		// index, and only the first hit is returned.
-		String query = " {    \"query\": {      \"match\": {        \"id\": \"" + id + "\"      }    }  } ";
+		String query = " {    \"query\": {      \"match\": {        \"id\": " + JsonUtil.toJson(id) + "      }    }  } ";
 		SearchResult r = null;
 		if (typeName == null) {
 			r = query(new String[0], new String[0], query);
@@ -408,10 +408,10 @@ public class Jest1 implements Serializable {
 	 * @throws IOException
 	 */
 	public Hit[] query(String[] indexes, String[] types, String fieldName, String[] values) throws IOException {
-		String query = " {    \"query\": {      \"terms\": {        \"" + fieldName + "\": [           ${values}"
-				+ "        ]      }    }  } ";
-		// Each value is quoted and the values are joined with commas to fill the terms array.
-		query = query.replace("${values}", LangUtil.mkString(values, "\"", ",", "\""));
+		String query = " {    \"query\": {      \"terms\": {        \"" + fieldName + "\": ${values}"
+				+ "      }    }  } ";
+		// The values are written as an escaped JSON array of strings to fill the terms array.
+		query = query.replace("${values}", JsonUtil.toJson(values));
 		System.out.println(query);
 		SearchResult r = query(indexes, types, query);
 		Hit[] hits = r.getHits();
@@ -466,9 +466,9 @@ public class Jest1 implements Serializable {
 	 */
 	public Hit[] mget(String[] ids) throws IOException {
 		// Searches all indices on the "id" field, the same as get(type, id).
-		String query = " {    \"query\": {      \"terms\": {        \"id\": [           ${ids}" + "        ]      }" +
+		String query = " {    \"query\": {      \"terms\": {        \"id\": ${ids}" + "      }" +
 				"    }  } ";
-		query = query.replace("${ids}", LangUtil.mkString(ids, "\"", ",", "\""));
+		query = query.replace("${ids}", JsonUtil.toJson(ids));
 		System.out.println(query);
 		SearchResult r = query(new String[0], new String[0], query);
 		Hit[] hits = r.getHits();
@@ -723,15 +723,15 @@ public class Jest1 implements Serializable {
 	}
 
 	/**
-	 * Sends one existence request per comma-separated name. Names are not trimmed, so "a, b"
-	 * checks " b".
+	 * Sends one existence request per comma-separated name. Names are trimmed, so "a, b"
+	 * checks "b".
 	 */
 	public Set<String> getIndexes(String index) {
 		Set<String> set = LangUtil.createSet();
 		if (index == null || index.trim().length() == 0) {
 			return set;
 		}
-		String[] tempArr = index.split(",");
+		String[] tempArr = index.trim().split("\\s*,\\s*");
 		for (String i : tempArr) {
 			boolean exists = existsIndex(i);
 			if (exists) {
@@ -742,13 +742,13 @@ public class Jest1 implements Serializable {
 	}
 
 	/**
-	 * Types are only split, not checked against the cluster.
+	 * Types are only split and trimmed, not checked against the cluster.
 	 */
 	public Set<String> getTypes(String type) {
 		if (type == null || type.trim().length() == 0) {
 			return LangUtil.createSet();
 		}
-		return LangUtil.createSet(type.split(","));
+		return LangUtil.createSet(type.trim().split("\\s*,\\s*"));
 	}
 
 	public void close() {

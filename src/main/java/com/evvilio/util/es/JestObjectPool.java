@@ -17,7 +17,7 @@ public class JestObjectPool extends ObjectPool<Jest> {
 		this.port = port;
 	}
 	
-	public static JestObjectPool getInstance(String ip, int port){
+	public static synchronized JestObjectPool getInstance(String ip, int port){
 		if(instance == null){
 			instance = new JestObjectPool(ip, port);
 		}

@@ -105,9 +105,13 @@ public class SearchResult {
 	}
 
 	/**
-	 * Reads the raw response again instead of using cached fields. A null max_score gives 0.
+	 * Reads the raw response again instead of using cached fields. A null raw result or
+	 * max_score gives 0.
 	 */
 	public double getMaxScore() {
+		if(searchResult==null){
+			return 0;
+		}
 		JsonElement max_score = searchResult.getJsonObject().get("hits").getAsJsonObject()
 				.get("max_score");
 		if(max_score!=null && !max_score.isJsonNull()){

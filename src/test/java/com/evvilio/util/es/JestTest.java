@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,6 +98,13 @@ public class JestTest {
 
 		assertTrue(jest.update("jt_a", "d", "1", "{\"script\":{\"inline\":\"ctx._source.n += 10\"}}").isSucceeded());
 		assertEquals(11, jest.get("jt_a", "d", "1").getSource().get("n").getAsInt());
+	}
+
+	@Test
+	public void idWithQuoteIsEscapedInQuery() throws Exception {
+		jest.put("jt_q", "d", "1", doc("id", "q\"1"), Collections.<String, Object>singletonMap("refresh", true));
+		assertEquals("1", jest.get("d", "q\"1").getId());
+		assertEquals("1", Jest1.getInstance(EsServer.HOST, EsServer.PORT).get("d", "q\"1").getId());
 	}
 
 	@Test
