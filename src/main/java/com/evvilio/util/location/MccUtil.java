@@ -47,7 +47,7 @@ public class MccUtil {
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String line = "";
-			int i = 0;
+			int i = rowList.size();
 			while ((line = br.readLine()) != null) {
 				// Each line needs at least four tab-separated columns: 0 is the mcc, 1 the ISO
 				// code returned by getISO, and 3 the ';'-separated country names.

@@ -25,4 +25,20 @@ public class MccTest {
 		assertEquals("mq", MccUtils.getISO("340"));
 		assertNull(MccUtils.getISO((String) null));
 	}
+
+	@Test
+	public void externalFileAfterBundledTable() throws Exception {
+		java.io.File f = java.io.File.createTempFile("mcc", ".txt");
+		f.deleteOnExit();
+		java.nio.file.Files.write(f.toPath(), "998\tzz\t0\tTestland\n".getBytes("UTF-8"));
+		int n = MccUtil.rowList.size();
+		MccUtil.init(f.getPath());
+		try {
+			assertEquals("zz", MccUtil.getISO("998"));
+			assertEquals("zz", MccUtil.getISO("Testland"));
+		} finally {
+			MccUtil.rowList.subList(n, MccUtil.rowList.size()).clear();
+			MccUtil.lineList.subList(n, MccUtil.lineList.size()).clear();
+		}
+	}
 }
