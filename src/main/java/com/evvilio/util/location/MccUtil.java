@@ -44,8 +44,7 @@ public class MccUtil {
 	}
 
 	private static void init(InputStream is) {
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
 			String line = "";
 			int i = rowList.size();
 			while ((line = br.readLine()) != null) {
