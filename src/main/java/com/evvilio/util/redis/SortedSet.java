@@ -26,7 +26,8 @@ public class SortedSet implements Serializable{
         this.limit = limit;
         this.asc = asc;
     }
-    public Comparator<Map> comparator = new Comparator<Map>() {
+    private interface ScoreComparator extends Comparator<Map>, Serializable {}
+    public Comparator<Map> comparator = new ScoreComparator() {
         @Override
         public int compare(Map o1, Map o2) {
             Double d1 = Double.valueOf(o1.get("score").toString());
@@ -47,9 +48,9 @@ public class SortedSet implements Serializable{
         // Re-sorted after every add; the sort is stable, so equal scores keep insertion order.
         Collections.sort(list, comparator);
         // 超出限制过多时截断，只保留前limit个
-        if (list.size() > limit + 200) {
+        if (list.size() - 200 > limit) {
             System.out.println("this.list.size() > this.limit + 200");
-            this.list = list.subList(0, limit);
+            this.list = new ArrayList<Map>(list.subList(0, limit));
         }
     }
 

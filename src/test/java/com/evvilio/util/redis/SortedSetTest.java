@@ -25,4 +25,17 @@ public class SortedSetTest {
 		asc.add("y", -1);
 		assertEquals("y", asc.getList().get(0).get("key"));
 	}
+
+	@Test
+	public void noLimitAndSerializable() throws Exception {
+		SortedSet all = new SortedSet(Integer.MAX_VALUE);
+		all.add("a", 1);
+		assertEquals(1, all.getList().size());
+		SortedSet top = new SortedSet(1, false);
+		for (int i = 0; i < 300; i++) {
+			top.add("k" + i, i);
+		}
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(top);
+		assertEquals("k299", top.getList().get(0).get("key"));
+	}
 }
