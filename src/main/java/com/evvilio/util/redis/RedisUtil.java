@@ -56,8 +56,9 @@ public class RedisUtil implements Serializable {
 	}
 
 	/**
-	 * Builds a new pool on each call and does not keep it in the pool field; minIdle and timeout
-	 * still come from the static settings.
+	 * Builds a new pool on each call and does not keep it in the pool field; the pool is closed at
+	 * once, so the connection ends when the caller closes it. minIdle and timeout still come from
+	 * the static settings.
 	 */
 	public static Jedis getJedisCluster(int maxIdle, int maxTotal, String host, String password, int port){
 		JedisPoolConfig config = new JedisPoolConfig();
@@ -71,7 +72,9 @@ public class RedisUtil implements Serializable {
 		}else{
 			pool = new JedisPool(config, host, port, timeout);
 		}
-		return pool.getResource();
+		Jedis jedis = pool.getResource();
+		pool.close();
+		return jedis;
 	}
 
 	public static Jedis getJedisCluster() {

@@ -75,6 +75,18 @@ public class RedisTest {
 	}
 
 	@Test
+	public void settingsPoolEndsWithItsConnection() throws Exception {
+		Jedis j = RedisUtil.getJedisCluster(1, 1, c.host, c.password, c.port);
+		j.clientSetname("rt-own-pool");
+		j.close();
+		Jedis admin = new Jedis(c.host, c.port);
+		for (int i = 0; i < 50 && admin.clientList().contains("name=rt-own-pool "); i++)
+			Thread.sleep(100);
+		assertFalse(admin.clientList().contains("name=rt-own-pool "));
+		admin.close();
+	}
+
+	@Test
 	public void subscriptionReceives() throws Exception {
 		final BlockingQueue<String> got = new LinkedBlockingQueue<String>();
 		RedisSubscription sub = new RedisSubscription(c.maxIdle, c.maxTotal, c.host, c.password, c.port, "rt:ch") {
