@@ -26,7 +26,7 @@ public class Redis implements Serializable {
 	 * Settings are always stored, but a pool is built only when none exists; a repeat call changes
 	 * just the fields that reconstructJedis later reads.
 	 */
-	public static void init(String host, String password, int port, int maxTotal, int maxIdle, int minIdle, int timeout) throws Exception {
+	public static synchronized void init(String host, String password, int port, int maxTotal, int maxIdle, int minIdle, int timeout) throws Exception {
 		Redis.host = host;
 		Redis.password = password;
 		Redis.port = port;
@@ -69,7 +69,12 @@ public class Redis implements Serializable {
 			throw new RuntimeException("请先调用init方法");
 		}
 		Jedis obj = pool.getResource();
-		obj.select(index);
+		try {
+			obj.select(index);
+		} catch (RuntimeException e) {
+			obj.close();
+			throw e;
+		}
 		RedisProxyInterceptor proxyInterceptor = new RedisProxyInterceptor(obj);
 		obj = proxyInterceptor.proxy();
 		return obj;
@@ -78,7 +83,10 @@ public class Redis implements Serializable {
 	/**
 	 * Unlike getInstance, the connection returned here is not wrapped by RedisProxyInterceptor.
 	 */
-	public static Jedis reconstructJedis() throws Exception {
+	public static synchronized Jedis reconstructJedis() throws Exception {
+		if (pool != null) {
+			pool.close();
+		}
 		pool = null;
 		init(host, password, port, maxTotal, maxIdle, minIdle, timeout);
 		return pool.getResource();

@@ -50,7 +50,10 @@ public class RedisUtil implements Serializable {
 		return getJedisCluster();
 	}
 
-	public static Jedis reconstructJedis(){
+	public static synchronized Jedis reconstructJedis(){
+		if (pool != null) {
+			pool.close();
+		}
 		pool = null;
 		return getJedisCluster();
 	}
@@ -77,7 +80,7 @@ public class RedisUtil implements Serializable {
 		return jedis;
 	}
 
-	public static Jedis getJedisCluster() {
+	public static synchronized Jedis getJedisCluster() {
 		if (pool == null) {
 			// Unconfigured means maxIdle or maxTotal is 0 or host is null; callers then get null
 			// rather than an exception.
