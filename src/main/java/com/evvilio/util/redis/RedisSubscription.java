@@ -14,13 +14,13 @@ public abstract class RedisSubscription extends Thread {
     public Jedis jedis;
 
     /**
-     * Overwrites the RedisUtil settings shared by all its callers, and holds one pooled connection
-     * for this thread's whole life.
+     * Overwrites the RedisUtil settings shared by all its callers, and holds one connection made
+     * with these settings for this thread's whole life; it is closed when run ends.
      */
     public RedisSubscription(int maxIdle, int maxTotal, String host, String password, int port, String channel) {
         RedisUtil.setConfig(maxIdle, maxTotal, host, password, port);
         this.channel = channel;
-        this.jedis = RedisUtil.getJedisCluster();
+        this.jedis = RedisUtil.getJedisCluster(maxIdle, maxTotal, host, password, port);
     }
 
     public abstract void process(String message);
@@ -48,7 +48,11 @@ public abstract class RedisSubscription extends Thread {
     @Override
     public void run() {
         logger.debug(channel);
-        subscribe(channel);
+        try {
+            subscribe(channel);
+        } finally {
+            jedis.close();
+        }
     }
 
 }
