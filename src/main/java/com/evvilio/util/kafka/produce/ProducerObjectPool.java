@@ -12,7 +12,7 @@ public class ProducerObjectPool extends ObjectPool<Producer> {
 	private ProducerObjectPool(String metadataBrokerList) {
 		this.metadataBrokerList = metadataBrokerList;
 	}
-	public static ProducerObjectPool getInstance(String metadataBrokerList) {
+	public static synchronized ProducerObjectPool getInstance(String metadataBrokerList) {
 		if (instance == null) {
 			instance = new ProducerObjectPool(metadataBrokerList);
 		}
