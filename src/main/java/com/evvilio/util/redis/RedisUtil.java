@@ -50,14 +50,18 @@ public class RedisUtil implements Serializable {
 		return getJedisCluster();
 	}
 
-	public static Jedis reconstructJedis(){
+	public static synchronized Jedis reconstructJedis(){
+		if (pool != null) {
+			pool.close();
+		}
 		pool = null;
 		return getJedisCluster();
 	}
 
 	/**
-	 * Builds a new pool on each call and does not keep it in the pool field; minIdle and timeout
-	 * still come from the static settings.
+	 * Builds a new pool on each call and does not keep it in the pool field; the pool is closed at
+	 * once, so the connection ends when the caller closes it. minIdle and timeout still come from
+	 * the static settings.
 	 */
 	public static Jedis getJedisCluster(int maxIdle, int maxTotal, String host, String password, int port){
 		JedisPoolConfig config = new JedisPoolConfig();
@@ -71,10 +75,12 @@ public class RedisUtil implements Serializable {
 		}else{
 			pool = new JedisPool(config, host, port, timeout);
 		}
-		return pool.getResource();
+		Jedis jedis = pool.getResource();
+		pool.close();
+		return jedis;
 	}
 
-	public static Jedis getJedisCluster() {
+	public static synchronized Jedis getJedisCluster() {
 		if (pool == null) {
 			// Unconfigured means maxIdle or maxTotal is 0 or host is null; callers then get null
 			// rather than an exception.
