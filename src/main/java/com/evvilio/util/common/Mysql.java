@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One wrapper per calling thread and URL. Connections live in the static connMap under the same
@@ -31,7 +32,7 @@ public class Mysql implements Serializable {
 
 	private static Map<String, Mysql> mysqlMap = new HashMap<String, Mysql>();
 
-	public static Map<String, Connection> connMap = new HashMap<String, Connection>();
+	public static Map<String, Connection> connMap = new ConcurrentHashMap<String, Connection>();
 
 	private String driver = "com.mysql.jdbc.Driver";
 
@@ -43,7 +44,7 @@ public class Mysql implements Serializable {
 
 	private String key;
 
-	public static Mysql getInstance(String url, String username, String password) {
+	public static synchronized Mysql getInstance(String url, String username, String password) {
 		// The key includes the thread name, so the same URL gives a separate instance and
 		// connection per thread. Threads that share a name share an entry.
 		String k = getMySqlKey(Thread.currentThread(), url);
@@ -57,6 +58,10 @@ public class Mysql implements Serializable {
 
 	public Mysql(String url, String username, String password) {
 		try {
+			// The key is built from the URL as passed in, before the suffix was added, so it
+			// matches the key getInstance computes. It is set first, so a failed connect leaves a
+			// key under which getConnection() reconnects later.
+			key = getMySqlKey(Thread.currentThread(), url);
 			this.url = url;
 			// autoReconnect is appended only when the URL already has a query string; a URL
 			// without '?' is used unchanged.
@@ -67,9 +72,6 @@ public class Mysql implements Serializable {
 			this.password = password;
 			Class.forName(driver);
 			Connection conn = DriverManager.getConnection(this.url, this.username, this.password);
-			// The key is built from the URL as passed in, before the suffix was added, so it
-			// matches the key getInstance computes.
-			key = getMySqlKey(Thread.currentThread(), url);
 			System.out.println("mysql key:" + key);
 			connMap.put(key, conn);
 		} catch (Exception e) {
@@ -107,7 +109,7 @@ public class Mysql implements Serializable {
 
 	/**
 	 * Returns the result of execute(), which is false for an INSERT even on success, so the value
-	 * does not show whether a row was written.
+	 * does not show whether a row was written. A failed insert throws RuntimeException.
 	 */
 	public boolean insert(String tableName, Map map) {
 		boolean r = false;
@@ -116,7 +118,7 @@ public class Mysql implements Serializable {
 			r = pst.execute();
 			pst.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return r;
 	}
@@ -168,7 +170,7 @@ public class Mysql implements Serializable {
 					ps.execute();
 					ps.close();
 				} catch (SQLException e) {
-					e.printStackTrace();
+					throw e;
 				}
 			} else {
 				insert(tableName, map);
@@ -205,7 +207,7 @@ public class Mysql implements Serializable {
 			ps.execute();
 			ps.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -401,8 +403,11 @@ public class Mysql implements Serializable {
 	public JsonObject queryJsonObject(String sql) {
 		JsonObject json = new JsonObject();
 		Map<String, Object> result = queryForMap(sql);
+		if (result == null) {
+			return json;
+		}
 		for (Map.Entry<String, Object> entry : result.entrySet()) {
-			json.addProperty(entry.getKey(), entry.getValue().toString());
+			json.addProperty(entry.getKey(), entry.getValue() == null ? null : entry.getValue().toString());
 		}
 		return json;
 	}
@@ -500,7 +505,7 @@ public class Mysql implements Serializable {
 			st.execute(sql);
 			st.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -517,10 +522,13 @@ public class Mysql implements Serializable {
 
 	/**
 	 * Reads the "Field" column of MySQL's DESC output. The comparison is case-sensitive, and a
-	 * failed query makes the list null.
+	 * failed query, such as on a missing table, gives false.
 	 */
 	public boolean existsColumn(String tableName, String columnName) {
 		List<Map<String, Object>> list = queryForList("desc " + tableName);
+		if (list == null) {
+			return false;
+		}
 		for (Map<String, Object> map : list) {
 			if (map.get("Field").toString().equals(columnName)) {
 				return true;
@@ -614,20 +622,26 @@ public class Mysql implements Serializable {
 	}
 
 	/**
-	 * Runs all statements in one transaction. If a statement throws, there is no rollback and
-	 * auto-commit stays off on the shared connection.
+	 * Runs all statements in one transaction. If a statement throws, the transaction is rolled
+	 * back and the error rethrown; auto-commit is turned back on either way.
 	 */
 	public void executeBatch(List<String> sqlList) throws Exception {
 		Connection conn = getConnection();
 		conn.setAutoCommit(false);
 		Statement statement = conn.createStatement();
-		for (String sql : sqlList) {
-			statement.addBatch(sql);
+		try {
+			for (String sql : sqlList) {
+				statement.addBatch(sql);
+			}
+			statement.executeBatch();
+			conn.commit();
+		} catch (Exception e) {
+			conn.rollback();
+			throw e;
+		} finally {
+			statement.close();
+			conn.setAutoCommit(true);
 		}
-		statement.executeBatch();
-		conn.commit();
-		statement.close();
-		conn.setAutoCommit(true);
 	}
 
 }

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.*;
 
@@ -91,5 +92,59 @@ public class MysqlTest {
 		for (String s : new String[] { "class TMyBean", "String\tgetName()", "setN(int n)", "double\tscore", "Timestamp\tts" })
 			assertTrue(s, src.contains(s));
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, bean.getPath()));
+	}
+
+	@Test
+	public void failedFirstConnectKeepsItsOwnKey() throws Exception {
+		String url = CB.mysql.url.replace("/test?", "/t_db_%s?");
+		Mysql a = new Mysql(String.format(url, "a"), CB.mysql.username, CB.mysql.password);
+		Mysql b = new Mysql(String.format(url, "b"), CB.mysql.username, CB.mysql.password);
+		db.execute("create database t_db_a");
+		db.execute("create database t_db_b");
+		try {
+			assertEquals("t_db_a", a.queryForObject("select database()"));
+			assertEquals("t_db_b", b.queryForObject("select database()"));
+		} finally {
+			db.execute("drop database t_db_a");
+			db.execute("drop database t_db_b");
+		}
+	}
+
+	@Test
+	public void failedBatchRollsBack() throws Exception {
+		try {
+			db.executeBatch(Arrays.asList("insert into t_my_bean (name) values ('x')", "insert into t_my_bean (nope) values (1)"));
+			fail();
+		} catch (Exception expected) {
+		}
+		db.insert("insert into t_my_bean (name) values ('y')");
+		Connection conn = DriverManager.getConnection(CB.mysql.url, CB.mysql.username, CB.mysql.password);
+		ResultSet rs = conn.createStatement().executeQuery("select group_concat(name) from t_my_bean");
+		rs.next();
+		assertEquals("y", rs.getString(1));
+		conn.close();
+	}
+
+	@Test
+	public void noRowsNullValueOrMissingTable() {
+		db.insert("t_my_bean", row("name", "a"));
+		assertTrue(db.queryJsonObject("select ts from t_my_bean").get("ts").isJsonNull());
+		assertEquals(0, db.queryJsonObject("select ts from t_my_bean where id = 99").size());
+		assertFalse(db.existsColumn("t_no_such_table", "id"));
+	}
+
+	@Test
+	public void failedInsertThrows() {
+		db.insert("t_my_bean", row("id", 1, "name", "a"));
+		try {
+			db.insert("t_my_bean", row("id", 1, "name", "b"));
+			fail();
+		} catch (RuntimeException expected) {
+		}
+	}
+
+	@Test(expected = SQLException.class)
+	public void failedUpdateThrows() throws Exception {
+		db.update("t_my_bean", row("id", 1, "nope", "x"), "id");
 	}
 }
