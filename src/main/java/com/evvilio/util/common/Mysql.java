@@ -222,7 +222,8 @@ public class Mysql implements Serializable {
 			st = getConnection().prepareStatement(sql);
 			r = st.execute(sql);
 		} finally {
-			st.close();
+			if (st != null)
+				st.close();
 		}
 		return r;
 	}
@@ -454,7 +455,7 @@ public class Mysql implements Serializable {
 		try {
 			PreparedStatement ps = getConnection().prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			ps.setFetchSize(Integer.MIN_VALUE);
-			ps.setFetchDirection(ResultSet.FETCH_REVERSE);
+			ps.setFetchDirection(ResultSet.FETCH_FORWARD);
 			return ps;
 		} catch (SQLException e) {
 			e.printStackTrace();
