@@ -41,9 +41,13 @@ public class CB implements Serializable {
         try {
             properties = null;
             objectPropertiesMap = null ;
-            // After destroy the map is empty, so dotted keys passed to a later init are silently
-            // skipped until the sections are put back.
+            // The sections are put back, so dotted keys passed to a later init still fill them.
             objectPropertiesMap = new HashMap<>();
+            objectPropertiesMap.put("mysql" ,mysql);
+            objectPropertiesMap.put("zookeeper" ,zookeeper);
+            objectPropertiesMap.put("kafka" ,kafka);
+            objectPropertiesMap.put("redis" ,redis);
+            objectPropertiesMap.put("es" ,es);
             return true ;
         }catch (Exception e)
         {
@@ -86,10 +90,17 @@ public class CB implements Serializable {
                 String fieldName = key.substring(index + 1);
                 try {
                     Object property = objectPropertiesMap.get(section);
-                    // "redis.max.idle" becomes field max_idle on the redis object; all failures,
-                    // including an unknown section or field, are swallowed.
+                    // "kafka.metadata.broker.list" becomes field metadata_broker_list; where no such
+                    // field exists, the camelCase form is used, so "redis.max.idle" fills maxIdle.
+                    // All failures, including an unknown section or field, are swallowed.
                     String propName = fieldName.trim().replaceAll("\\." ,"_");
-                    Field field = property.getClass().getDeclaredField(propName);
+                    Field field;
+                    try {
+                        field = property.getClass().getDeclaredField(propName);
+                    }catch (NoSuchFieldException e)
+                    {
+                        field = property.getClass().getDeclaredField(LangUtil.replaceUnderscoreWithBigLetter(propName));
+                    }
                     // int fields such as port are parsed from the trimmed text; others get the value
                     // as stored.
                     Object val = properties.get(key);

@@ -58,4 +58,12 @@ public class CBTest {
 		assertTrue(CB.b("es.port", true));
 		CB.es.port = 9200;
 	}
+
+	@Test
+	public void dottedKeyFillsCamelCaseField() {
+		Properties p = new Properties();
+		p.put("redis.max.idle", "7");
+		CB.init(p);
+		assertEquals(7, CB.redis.maxIdle);
+	}
 }
