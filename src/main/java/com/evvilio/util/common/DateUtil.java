@@ -24,15 +24,15 @@ public class DateUtil implements Serializable{
      */
     public static Map<String ,SimpleDateFormat> sdfMap = new HashMap<>();
 
-    public static SimpleDateFormat getSimpleDateFormat(String pattern)
+    public static synchronized SimpleDateFormat getSimpleDateFormat(String pattern)
     {
         long id = Thread.currentThread().getId();
         String key = id + "_" + pattern ;
         SimpleDateFormat sdf = sdfMap.get(key);
         if(sdf == null)
         {
-            // The map itself is a plain HashMap shared by all threads, and entries are never
-            // removed.
+            // The map itself is a plain HashMap shared by all threads, so this method is
+            // synchronized; entries are never removed.
             sdf = new SimpleDateFormat(pattern);
             sdfMap.put(key ,sdf);
         }
@@ -198,8 +198,10 @@ public class DateUtil implements Serializable{
         int mondayPlus;
         if (dayOfWeek == 1) {
             mondayPlus = 0;
+        } else if (dayOfWeek == 0) {
+            // Sunday ends the week, so its Monday is six days back.
+            mondayPlus = -6;
         } else {
-            // Sunday gives +1, moving to the following Monday.
             mondayPlus = 1 - dayOfWeek;
         }
         GregorianCalendar c = new GregorianCalendar();
