@@ -82,31 +82,26 @@ public class SortMap<K, V> {
 		Comparator<Tuple2<K, V>> comparator = new Comparator<Tuple2<K, V>>() {
 			@Override
 			public int compare(Tuple2<K, V> o1, Tuple2<K, V> o2) {
-				// Compares by key only when the value is an Integer. Keys are compared as strings,
-				// so "10" sorts before "9".
+				// Keys are compared as strings, whatever the value type, so "10" sorts before "9".
 				if (orderField == 1) {
 					// by Key
-					if (o1._2.getClass().equals(Integer.class)) {
-						String d1 = o1._1.toString();
-						String d2 = o2._1.toString();
-						if (order == DESC) {
-							return d2.compareTo(d1);
-						} else {
-							return d1.compareTo(d2);
-						}
-
+					String d1 = o1._1.toString();
+					String d2 = o2._1.toString();
+					if (order == DESC) {
+						return d2.compareTo(d1);
+					} else {
+						return d1.compareTo(d2);
 					}
 				} else if (orderField == VALUE) {
 					// by Value
 					if (o1._2.getClass().equals(Integer.class)) {
-						// Integer values are compared by subtraction, which can overflow when the
-						// values are far apart. Pairs with non-Integer values compare as equal.
+						// Pairs with non-Integer values compare as equal.
 						int d1 = Integer.valueOf(o1._2.toString());
 						int d2 = Integer.valueOf(o2._2.toString());
 						if (order == DESC) {
-							return d2 - d1;
+							return Integer.compare(d2, d1);
 						} else {
-							return d1 - d2;
+							return Integer.compare(d1, d2);
 						}
 					}
 				}

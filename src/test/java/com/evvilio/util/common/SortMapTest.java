@@ -24,4 +24,12 @@ public class SortMapTest {
 		assertEquals("[(b,1), (c,2)]", top(new SortMap<String, Integer>(SortMap.ASC, SortMap.VALUE), 2));
 		assertEquals("[(a,4)]", top(new SortMap<String, Integer>(SortMap.DESC, SortMap.VALUE), 1));
 	}
+
+	@Test
+	public void orderByKeyWithStringValues() {
+		SortMap<String, String> m = new SortMap<String, String>();
+		m.put("9", "x");
+		m.put("10", "y");
+		assertEquals("[(10,y), (9,x)]", m.top(5).toString());
+	}
 }
