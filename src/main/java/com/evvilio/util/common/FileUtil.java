@@ -23,17 +23,16 @@ public class FileUtil
     public static final String UTF8    = "utf8";
 
     /**
-     * charsetName is never used here: FileReader always decodes with the platform default charset.
-     * On any read error the stack trace is printed and whatever text was read so far is returned,
+     * A null charsetName decodes with the platform default charset. On any read error the stack trace is printed and whatever text was read so far is returned,
      * so an empty string can mean a missing file.
      */
     public static String fromFile(String pathname, String charsetName)
     {
         StringBuffer sb = new StringBuffer();
-        FileReader fr = null;
+        InputStreamReader fr = null;
         try
         {
-            fr = new FileReader(pathname);
+            fr = charsetName == null ? new FileReader(pathname) : new InputStreamReader(new FileInputStream(pathname), charsetName);
             int len = 0;
             int bufferLen = 1024 * 10;
             char[] cbuf = new char[bufferLen];
@@ -141,9 +140,9 @@ public class FileUtil
     public static Properties load(String propertiesFilePath)
     {
         Properties prop = new Properties();
-        try
+        try (FileInputStream fis = new FileInputStream(new File(propertiesFilePath)))
         {
-            prop.load(new FileInputStream(new File(propertiesFilePath)));
+            prop.load(fis);
             return prop;
         }
         catch (IOException e)

@@ -30,4 +30,11 @@ public class FileUtilTest {
 		assertEquals(big + "key = value\n", FileUtil.fromFile(text).replace("\r", ""));
 		assertEquals("value", FileUtil.load(text).getProperty("key"));
 	}
+
+	@Test
+	public void fromFileDecodesWithGivenCharset() throws Exception {
+		File f = File.createTempFile("fut", ".txt");
+		Files.write(f.toPath(), "\u4e2d\u6587".getBytes(FileUtil.GBK));
+		assertEquals("\u4e2d\u6587", FileUtil.fromFile(f.getPath(), FileUtil.GBK));
+	}
 }
