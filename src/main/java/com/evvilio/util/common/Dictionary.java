@@ -115,9 +115,8 @@ public class Dictionary  implements Serializable,Cloneable{
     {
         try {
             Timestamp value = (Timestamp) get(key);
-            // A missing key returns null, not the default; the default is only used when the value
-            // is not a Timestamp.
-            return value;
+            // A missing key or a value that is not a Timestamp gives the default.
+            return value == null ? defultValue : value;
         }catch (Exception e)
         {
             e.printStackTrace();

@@ -194,7 +194,7 @@ public class JsonUtil implements Serializable
         for (Map.Entry<String, Object> entry : map.entrySet())
         {
             String key = entry.getKey();
-            String value = entry.getValue().toString();
+            String value = entry.getValue() == null ? null : entry.getValue().toString();
             json.addProperty(key, value);
         }
         return json;

@@ -25,6 +25,7 @@ public class DictionaryTest {
 		assertEquals("def", d.getString("none", "def"));
 		assertEquals(new Timestamp(5), d.getTimestamp("t"));
 		assertNull(d.getTimestamp("i"));
+		assertEquals(new Timestamp(9), d.getTimestamp("none", new Timestamp(9)));
 		assertEquals(1, d.increment("c"));
 		assertEquals(2, d.increment("c"));
 		assertEquals(7, d.incrementBy("c", 5));
