@@ -23,8 +23,9 @@ public class FileUtil
     public static final String UTF8    = "utf8";
 
     /**
-     * A null charsetName decodes with the platform default charset. On any read error the stack trace is printed and whatever text was read so far is returned,
-     * so an empty string can mean a missing file.
+     * A null charsetName decodes with the platform default charset. On any read error the stack
+     * trace is printed and whatever text was read so far is returned, so an empty string can mean a
+     * missing file.
      */
     public static String fromFile(String pathname, String charsetName)
     {
