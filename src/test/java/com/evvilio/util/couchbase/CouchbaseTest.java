@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -166,6 +167,28 @@ public class CouchbaseTest {
 		assertEquals(1, pool.getUnused().size());
 		assertEquals(1, (int) Couchbase.getInstance().get(B, "p1").content().getInt("v"));
 		assertEquals(1, pool.getUnused().size());
+	}
+
+	@Test
+	public void pooledProxyBorrowsPerCallAndHandsBackOnError() throws Exception {
+		Couchbase.init("127.0.0.1");
+		CouchbaseObjectPool pool = CouchbaseObjectPool.getInstance("127.0.0.1");
+		int idle = pool.getUnused().size();
+		Couchbase a = Couchbase.getInstance();
+		a.upsert(B, "p2", map("v", 2));
+		Couchbase b = Couchbase.getInstance();
+		// a's object went back and b holds it now, so a's second call must not use or return it
+		assertEquals(2, (int) a.get(B, "p2").content().getInt("v"));
+		assertEquals(1, pool.getUsed().size());
+		b.get(B, "p2");
+		assertEquals(Math.max(idle, 2), pool.getUnused().size());
+		assertEquals(pool.getUnused().size(), new HashSet<>(pool.getUnused()).size());
+		try {
+			a.insertBatch(B, new JsonDocument[] {Couchbase.create("p2", 0, JsonObject.create())});
+			fail();
+		} catch (DocumentAlreadyExistsException e) {
+			assertEquals(0, pool.getUsed().size());
+		}
 	}
 
 	@Test
