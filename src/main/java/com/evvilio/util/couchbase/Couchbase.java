@@ -52,12 +52,14 @@ public class Couchbase implements Serializable{
     
     @SuppressWarnings("unused")
 	public Couchbase(String couchbaseIps) {
-    	if (Couchbase.cluster == null) {      
-            List<String> SEED_IPS = Arrays.asList(couchbaseIps.split(",")); 
-            // The connect timeout is in milliseconds, so 800000 is about 800 seconds. The check
-            // and the assignment are not synchronized.
-            Couchbase.cluster = CouchbaseCluster.create(DefaultCouchbaseEnvironment.builder().connectTimeout(800000).build(),SEED_IPS); 
-        }
+    	synchronized (Couchbase.class) {
+    		if (Couchbase.cluster == null) {      
+                List<String> SEED_IPS = Arrays.asList(couchbaseIps.split(",")); 
+                // The connect timeout is in milliseconds, so 800000 is about 800 seconds. The check
+                // and the assignment hold the class lock, so only one cluster is created.
+                Couchbase.cluster = CouchbaseCluster.create(DefaultCouchbaseEnvironment.builder().connectTimeout(800000).build(),SEED_IPS); 
+            }
+    	}
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
@@ -86,9 +88,9 @@ public class Couchbase implements Serializable{
 	} 
  	
 	/**
-	 * Caches one instance per thread name in a plain HashMap, without synchronization.
+	 * Caches one instance per thread name in a plain HashMap, guarded by the class lock.
 	 */
-	public static Couchbase getInstance(String ips) {
+	public static synchronized Couchbase getInstance(String ips) {
         if(instanceMap==null){
         	instanceMap=new HashMap<String, Couchbase>();
         }

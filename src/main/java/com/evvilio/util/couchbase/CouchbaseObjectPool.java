@@ -13,10 +13,10 @@ public class CouchbaseObjectPool extends ObjectPool<Couchbase>{
     
     
     /**
-     * The lazy singleton is not synchronized, and arguments passed after the first call are
+     * The lazy singleton is synchronized, and arguments passed after the first call are
      * ignored.
      */
-    public static  CouchbaseObjectPool getInstance(String couchbaseIps) {
+    public static synchronized CouchbaseObjectPool getInstance(String couchbaseIps) {
         if (instance == null) {
             instance = new CouchbaseObjectPool(couchbaseIps);
         }
