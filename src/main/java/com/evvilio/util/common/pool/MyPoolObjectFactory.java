@@ -33,9 +33,9 @@ public class MyPoolObjectFactory extends BasePooledObjectFactory<Object>{
 			object = constructor.newInstance(parameters);
 			return object;
 		} catch (Exception e) {
-			e.printStackTrace();
+			// A failed build is not handed out as a null object.
+			throw new RuntimeException(e);
 		} 
-		return object;
 	}
 	
 	public PooledObject<Object> wrap(Object object) {

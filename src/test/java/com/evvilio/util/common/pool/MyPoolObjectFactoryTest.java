@@ -17,6 +17,11 @@ public class MyPoolObjectFactoryTest {
 		assertSame(o, pool.borrowObject());
 		MyPoolObjectFactory noArgs = new MyPoolObjectFactory(StringBuilder.class, null, (Object[]) null);
 		assertEquals("", noArgs.create().toString());
-		assertNull(new MyPoolObjectFactory(StringBuilder.class, new Class[] { Thread.class }, "x").create());
+		try {
+			new MyPoolObjectFactory(StringBuilder.class, new Class[] { Thread.class }, "x").create();
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof NoSuchMethodException);
+		}
 	}
 }
