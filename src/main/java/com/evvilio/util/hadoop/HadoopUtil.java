@@ -53,7 +53,7 @@ public class HadoopUtil {
 
 	@Deprecated
 	public static void deleteHdfsFile(String path) throws Exception {
-		FileSystem hdfs = FileSystem.get(new URI(path), conf);
+		FileSystem hdfs = FileSystem.newInstance(new URI(path), conf);
 		Path pathObj = new Path(path);
 		LogUtil.info("delete " + path);
 		boolean exists = hdfs.exists(pathObj);
@@ -62,13 +62,11 @@ public class HadoopUtil {
 		} else {
 			LogUtil.info(path + " 文件不存在");
 		}
-		// Closing the FileSystem obtained from FileSystem.get also closes the cached instance
-		// shared by the process.
 		hdfs.close();
 	}
 	
 	public static void delete(String path) throws Exception {
-		FileSystem hdfs = FileSystem.get(new URI(path), conf);
+		FileSystem hdfs = FileSystem.newInstance(new URI(path), conf);
 		Path pathObj = new Path(path);
 		LogUtil.info("delete " + path);
 		boolean exists = hdfs.exists(pathObj);
@@ -85,7 +83,7 @@ public class HadoopUtil {
 		// 去掉末尾的通配符后检查路径是否存在
 		path = null == path || path.trim().length() == 0 || path.endsWith("*") ? path.substring(0, path.length() - 1) : path;
 		boolean exists = false;
-		FileSystem hdfs = FileSystem.get(new URI(path), conf);
+		FileSystem hdfs = FileSystem.newInstance(new URI(path), conf);
 		Path pathObj = new Path(path);
 		exists = hdfs.exists(pathObj);
 		hdfs.close();
@@ -98,7 +96,7 @@ public class HadoopUtil {
 	 */
 	public static boolean exists(String path) throws Exception {
 		boolean exists = false;
-		FileSystem hdfs = FileSystem.get(new URI(path), conf);
+		FileSystem hdfs = FileSystem.newInstance(new URI(path), conf);
 		Path pathObj = new Path(path);
 		FileStatus[] list = hdfs.globStatus(pathObj);
 		LogUtil.info(pathObj);

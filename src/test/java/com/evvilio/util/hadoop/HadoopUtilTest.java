@@ -2,6 +2,8 @@ package com.evvilio.util.hadoop;
 
 import static org.junit.Assert.*;
 
+import java.net.URI;
+
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
 import org.junit.Test;
@@ -26,5 +28,16 @@ public class HadoopUtilTest {
 		assertTrue(HadoopUtil.exists(root + "/2016/02/g"));
 		HadoopUtil.deleteHdfsFile(root);
 		assertFalse(fs.exists(new Path("/h19")));
+	}
+
+	@Test
+	public void leavesSharedFileSystemOpen() throws Exception {
+		HadoopUtil.setHaAddress("127.0.0.1:" + MiniClusters.get().getDFSCluster().getNameNodePort());
+		String root = "hdfs://hadoopHA/h10";
+		FileSystem shared = FileSystem.get(new URI(root), HadoopUtil.conf);
+		HadoopUtil.exists(root);
+		assertFalse(shared.exists(new Path(root)));
+		HadoopUtil.delete(root);
+		assertFalse(shared.exists(new Path(root)));
 	}
 }
