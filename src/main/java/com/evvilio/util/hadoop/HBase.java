@@ -5,7 +5,6 @@ import com.evvilio.util.common.pool.ObjectPool;
 import com.evvilio.util.common.proxy.ProxyInterceptor;
 
 import java.io.IOException;
-import java.io.InterruptedIOException;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +24,6 @@ import org.apache.hadoop.hbase.client.HTable;
 import org.apache.hadoop.hbase.client.Put;
 import org.apache.hadoop.hbase.client.Result;
 import org.apache.hadoop.hbase.client.ResultScanner;
-import org.apache.hadoop.hbase.client.RetriesExhaustedWithDetailsException;
 import org.apache.hadoop.hbase.client.Scan;
 import org.apache.hadoop.hbase.filter.BinaryComparator;
 import org.apache.hadoop.hbase.filter.BinaryPrefixComparator;
@@ -129,9 +127,7 @@ public class HBase implements Serializable {
      * @param hbase_zookeeper_quorum
      * @return HBase
      */
-    public static HBase getInstance(String zookeeper_port, String hbase_zookeeper_quorum) {
-        // The static map is created lazily with no locking, so concurrent first calls from
-        // different threads can each create a map or lose an entry.
+    public static synchronized HBase getInstance(String zookeeper_port, String hbase_zookeeper_quorum) {
         if (instanceMap == null) {
             instanceMap = new HashMap<String, HBase>();
         }
@@ -156,7 +152,7 @@ public class HBase implements Serializable {
      * @param zookeeper_znode_parent
      * @return HBase
      */
-    public static HBase getInstance(String zookeeper_port, String hbase_zookeeper_quorum,
+    public static synchronized HBase getInstance(String zookeeper_port, String hbase_zookeeper_quorum,
             String zookeeper_znode_parent) {
         // Shares instanceMap with the two-argument overload, so a thread that first called the
         // other overload gets that instance back here and the znode parent given now is ignored.
@@ -261,8 +257,7 @@ public class HBase implements Serializable {
     public boolean deleteTable(String tableName) {
         try {
             // A table that does not exist counts as deleted and returns true. If the existence
-            // check itself throws, the method also returns true; false comes only when disable or
-            // delete fails.
+            // check, disable or delete throws, the method returns false.
             if (!admin.tableExists(tableName)) {
                 return true;
             }
@@ -279,7 +274,7 @@ public class HBase implements Serializable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     /**
@@ -290,8 +285,9 @@ public class HBase implements Serializable {
      * @param columnFamily
      * @param identifier 列标识
      * @param data
+     * @throws IOException
      */
-    public void putCell(String tableName, String rowKey, String columnFamily, String identifier, String data) {
+    public void putCell(String tableName, String rowKey, String columnFamily, String identifier, String data) throws IOException {
         HTable table = null;
         table = getHTable(tableName);
 
@@ -301,6 +297,7 @@ public class HBase implements Serializable {
             table.put(put);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -309,16 +306,16 @@ public class HBase implements Serializable {
      * 
      * @param tableName
      * @param puts
-     * @throws RetriesExhaustedWithDetailsException
-     * @throws InterruptedIOException
+     * @throws IOException
      */
-    public void put(String tableName, List<Put> puts) throws RetriesExhaustedWithDetailsException, InterruptedIOException {
+    public void put(String tableName, List<Put> puts) throws IOException {
         HTable table = null;
         table = getHTable(tableName);
         try {
             table.put(puts);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -329,13 +326,14 @@ public class HBase implements Serializable {
      * @param rowKey
      * @param columnFamily
      * @param bean
+     * @throws IOException
      */
-    public void putRow(String tableName, String rowKey, String columnFamily, Map<String, Object> bean) {
+    public void putRow(String tableName, String rowKey, String columnFamily, Map<String, Object> bean) throws IOException {
         if (bean != null) {
             HTable table = getHTable(tableName);
             // Each entry is sent as its own Put, one round trip per column, and an entry with a
-            // null key or value is skipped. A failure on one column is printed and the rest are
-            // still written, so the row can end up partly updated.
+            // null key or value is skipped. A failure on one column is printed and thrown, so the
+            // columns written before it stay and the row can end up partly updated.
             for (Map.Entry<String, Object> entry : bean.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
@@ -349,6 +347,7 @@ public class HBase implements Serializable {
                         table.put(put);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
             }
@@ -400,11 +399,12 @@ public class HBase implements Serializable {
             Cell cell = null;
             if (qualifier == null) {
                 // A null qualifier asks for the cell whose qualifier is empty within the family.
-                // If no such cell exists, cell is null and the next line throws a
-                // NullPointerException that the IOException handler does not catch.
                 cell = result.getColumnLatestCell(family.getBytes(), null); 
             } else {
                 cell = result.getColumnLatestCell(family.getBytes(), qualifier.getBytes()); 
+            }
+            if (cell == null) {
+                return null;
             }
             String value = new String(cell.getValueArray(), cell.getValueOffset(), cell.getValueLength());  
             return value;

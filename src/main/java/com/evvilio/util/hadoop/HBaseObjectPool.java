@@ -17,7 +17,7 @@ public class HBaseObjectPool extends ObjectPool<HBase>{
 
 	private static HBaseObjectPool instance = null;
 
-	public static HBaseObjectPool getInstance(String zookeeper_port, String hbase_zookeeper_quorum) {
+	public static synchronized HBaseObjectPool getInstance(String zookeeper_port, String hbase_zookeeper_quorum) {
 		if (instance == null){
 			instance = new HBaseObjectPool(zookeeper_port, hbase_zookeeper_quorum);
 		}

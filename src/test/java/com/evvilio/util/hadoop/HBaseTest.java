@@ -2,8 +2,10 @@ package com.evvilio.util.hadoop;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.util.*;
 
+import org.apache.hadoop.hbase.TableName;
 import org.apache.hadoop.hbase.client.*;
 import org.apache.hadoop.hbase.filter.*;
 import org.apache.hadoop.hbase.util.Bytes;
@@ -81,5 +83,31 @@ public class HBaseTest {
 		h.putCell("t10", "k", "cf", "c", "v");
 		assertEquals("v", h.getCell("t10", "k", "cf", "c"));
 		assertTrue(h.deleteTable("t10"));
+	}
+
+	@Test
+	public void getCellOfMissingColumnOrRowIsNull() throws Exception {
+		MiniClusters.get().createTable(TableName.valueOf("t14"), "cf").close();
+		HBase h = HBase.getInstance(MiniClusters.zkPort(), "127.0.0.1");
+		h.putCell("t14", "r", "cf", "a", "v");
+		assertNull(h.getCell("t14", "r", "cf", "zz"));
+		assertNull(h.getCell("t14", "zz", "cf", "a"));
+	}
+
+	@Test
+	public void failedWritesThrow() throws Exception {
+		MiniClusters.get().createTable(TableName.valueOf("t32"), "cf").close();
+		HBase h = HBase.getInstance(MiniClusters.zkPort(), "127.0.0.1");
+		try {
+			h.putCell("t32", "r", "nocf", "a", "v");
+			fail();
+		} catch (IOException expected) {
+		}
+		try {
+			h.put("t32", Collections.singletonList(new Put(Bytes.toBytes("r"))
+					.addColumn(Bytes.toBytes("nocf"), Bytes.toBytes("a"), Bytes.toBytes("v"))));
+			fail();
+		} catch (IOException expected) {
+		}
 	}
 }
