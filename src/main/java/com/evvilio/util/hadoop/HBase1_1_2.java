@@ -5,12 +5,14 @@ import com.evvilio.util.common.pool.ObjectPool;
 import com.evvilio.util.common.proxy.ProxyInterceptor;
 
 import java.io.IOException;
-import java.io.InterruptedIOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hbase.Cell;
@@ -28,7 +30,6 @@ import org.apache.hadoop.hbase.client.HTable;
 import org.apache.hadoop.hbase.client.Put;
 import org.apache.hadoop.hbase.client.Result;
 import org.apache.hadoop.hbase.client.ResultScanner;
-import org.apache.hadoop.hbase.client.RetriesExhaustedWithDetailsException;
 import org.apache.hadoop.hbase.client.Scan;
 import org.apache.hadoop.hbase.filter.BinaryComparator;
 import org.apache.hadoop.hbase.filter.BinaryPrefixComparator;
@@ -42,8 +43,9 @@ import org.apache.hadoop.hbase.util.Bytes;
 
 /**
  * Thin wrapper over the HBase 1.x client. conf, connection and admin are static, so each
- * constructor that takes connection settings replaces them for every instance; tables opened
- * earlier through another instance keep the configuration they were built with.
+ * constructor that takes connection settings replaces them for every instance and closes the
+ * connection it replaces; tables opened earlier through another instance keep the configuration
+ * they were built with.
  */
 public class HBase1_1_2 implements Serializable{
 	public static Configuration conf = null;
@@ -56,6 +58,11 @@ public class HBase1_1_2 implements Serializable{
 	private Map<String, HTable> htableMap = new HashMap<>();
 	private static Map<String, HBase1_1_2> instanceMap = null;
 	private static ObjectPool pool = null;
+	/**
+	 * Instances built with connection settings and not yet closed; the last of them to close
+	 * closes the shared admin and connection.
+	 */
+	private static Set<HBase1_1_2> open = Collections.synchronizedSet(new HashSet<HBase1_1_2>());
 
 	/**
 	 * Overwrites the shared static conf, connection and admin. If the connection fails, the error
@@ -67,8 +74,13 @@ public class HBase1_1_2 implements Serializable{
 		conf.set("hbase.zookeeper.property.clientPort", zookeeper_port);  
 		conf.set("hbase.zookeeper.quorum", hbase_zookeeper_quorum);  
 		try {
+			Connection old = connection;
 			connection = ConnectionFactory.createConnection(conf);
 			admin = connection.getAdmin();
+			open.add(this);
+			if (old != null) {
+				old.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -85,8 +97,13 @@ public class HBase1_1_2 implements Serializable{
 		conf.set("hbase.zookeeper.quorum", hbase_zookeeper_quorum);
 		conf.set("zookeeper.znode.parent", zookeeper_znode_parent);
 		try {
+			Connection old = connection;
 			connection = ConnectionFactory.createConnection(conf);
 			admin = connection.getAdmin();
+			open.add(this);
+			if (old != null) {
+				old.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -103,7 +120,7 @@ public class HBase1_1_2 implements Serializable{
 	/**
 	 * Creates the pool only on the first call; later calls ignore their arguments.
 	 */
-	public static void init(final String zookeeper_port, final String hbase_zookeeper_quorum) {
+	public static synchronized void init(final String zookeeper_port, final String hbase_zookeeper_quorum) {
 		if (pool == null) {
 			pool = new ObjectPool<HBase1_1_2>() {
 				@Override
@@ -143,10 +160,10 @@ public class HBase1_1_2 implements Serializable{
 	}
 	
 	/**
-	 * Caches one instance per thread name in an unsynchronized HashMap. Two threads with the same
+	 * Caches one instance per thread name in a static HashMap. Two threads with the same
 	 * name share an instance, and the arguments only matter the first time a name is seen.
 	 */
-	public static HBase1_1_2 getInstance(String zookeeper_port, String hbase_zookeeper_quorum) {
+	public static synchronized HBase1_1_2 getInstance(String zookeeper_port, String hbase_zookeeper_quorum) {
 		if (instanceMap == null) {
 			instanceMap = new HashMap<>();
 		}
@@ -163,7 +180,7 @@ public class HBase1_1_2 implements Serializable{
 	 * Same per-thread-name cache as the two-argument overload, and it shares the same map, so the
 	 * znode argument is ignored once a thread name is already cached.
 	 */
-	public static HBase1_1_2 getInstance(String zookeeper_port, String hbase_zookeeper_quorum, String zookeeper_znode_parent) {
+	public static synchronized HBase1_1_2 getInstance(String zookeeper_port, String hbase_zookeeper_quorum, String zookeeper_znode_parent) {
 		if (instanceMap == null) {
 			instanceMap = new HashMap<>();
 		}
@@ -199,8 +216,9 @@ public class HBase1_1_2 implements Serializable{
 	}
 	
 	/**
-	 * Closes cached tables, continuing past individual failures, then the static admin and
-	 * connection, which are shared by every instance.
+	 * Closes cached tables, continuing past individual failures, and drops this instance from the
+	 * per-thread cache. The static admin and connection, shared by every instance, are closed only
+	 * when no other instance built with connection settings is still open.
 	 */
 	public void close() throws IOException {
 		//关闭资源
@@ -212,9 +230,15 @@ public class HBase1_1_2 implements Serializable{
 			}
 		}		
 		
-		admin.close();
-		connection.close();
-		
+		synchronized (HBase1_1_2.class) {
+			if (instanceMap != null) {
+				instanceMap.values().remove(this);
+			}
+			if (open.remove(this) && open.isEmpty()) {
+				admin.close();
+				connection.close();
+			}
+		}
 	}
 	
 	//创建表  
@@ -257,7 +281,7 @@ public class HBase1_1_2 implements Serializable{
 	//删除表   
 	public boolean deleteTable(String tableName) {  
 		try  { 
-			if (!existsTable(tableName)) {
+			if (!admin.tableExists(TableName.valueOf(tableName))) {
 				return true;
 			}
 			try {
@@ -270,14 +294,14 @@ public class HBase1_1_2 implements Serializable{
 			}  
 		}catch (Exception e) {  
 			e.printStackTrace();  
-			return true;
+			return false;
 		}
 		
 		return false;
 	}
 
 	//向表中插入一条记录，单元格值为string类型  
-	public void putCell(String tableName, String rowKey, String columnFamily, String identifier, String data){  
+	public void putCell(String tableName, String rowKey, String columnFamily, String identifier, String data) throws IOException {  
 		HTable table = getHTable(tableName);
 		Put p1 = new Put(Bytes.toBytes(rowKey));  
 		// Uses the deprecated Put.add; putRow and putRows use addColumn for the same purpose.
@@ -286,15 +310,17 @@ public class HBase1_1_2 implements Serializable{
 			table.put(p1); 
 		}catch (Exception e) {  
 			e.printStackTrace();  
+			throw e;
 		}  
 	}  
 
-	public void put(String tableName, List<Put> puts) throws RetriesExhaustedWithDetailsException, InterruptedIOException {
+	public void put(String tableName, List<Put> puts) throws IOException {
 		HTable table = getHTable(tableName);
 		try{
 			table.put(puts); 
 		}catch (IOException e) {  
 			e.printStackTrace();  
+			throw e;
 		}  
 	}  
 
@@ -389,9 +415,9 @@ public class HBase1_1_2 implements Serializable{
 	 * @param qualifier 
 	 */  
 	public String getCell(String tableName, String rowKey, String family, String qualifier) {  
-		// Throws NullPointerException if the column is absent, because getColumnLatestCell returns
-		// null. A null qualifier looks up the empty qualifier. Value bytes are decoded with the
-		// platform default charset, while column names are encoded with String.getBytes().
+		// Returns null if the row or column is absent. A null qualifier looks up the empty
+		// qualifier. Value bytes are decoded with the platform default charset, while column names
+		// are encoded with String.getBytes().
 		HTable table = getHTable(tableName);
 		Get get = new Get(Bytes.toBytes(rowKey));  
 		Result result = null;
@@ -404,6 +430,9 @@ public class HBase1_1_2 implements Serializable{
 			} else {
 				cell = result.getColumnLatestCell(family.getBytes(), qualifier.getBytes());
 			}	
+			if (cell == null) {
+				return null;
+			}
 			String value = new String(cell.getValueArray(), cell.getValueOffset(), cell.getValueLength());
 			return value;
 		} catch (IOException e) {

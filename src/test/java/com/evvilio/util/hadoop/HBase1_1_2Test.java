@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.util.*;
+import java.util.concurrent.FutureTask;
 
 import com.evvilio.util.common.pool.ObjectPool;
 
@@ -75,5 +76,32 @@ public class HBase1_1_2Test {
 		ObjectPool<?> pool = (ObjectPool<?>) field.get(null);
 		assertTrue(pool.getUsed().isEmpty());
 		assertEquals(1, pool.getUnused().size());
+	}
+
+	@Test
+	public void getCellOfMissingColumnIsNull() throws Exception {
+		MiniClusters.get().createTable(TableName.valueOf("t33"), "cf").close();
+		HBase1_1_2 h = HBase1_1_2.getInstance(MiniClusters.zkPort(), "127.0.0.1");
+		h.putCell("t33", "r", "cf", "a", "v");
+		assertNull(h.getCell("t33", "r", "cf", "zz"));
+	}
+
+	static HBase1_1_2 inOtherThread(String port) throws Exception {
+		FutureTask<HBase1_1_2> task = new FutureTask<>(() -> HBase1_1_2.getInstance(port, "127.0.0.1"));
+		new Thread(task, "t15").start();
+		return task.get();
+	}
+
+	@Test
+	public void closeLeavesOtherInstancesWorking() throws Exception {
+		MiniClusters.get().createTable(TableName.valueOf("t15"), "cf").close();
+		String port = MiniClusters.zkPort();
+		HBase1_1_2 mine = HBase1_1_2.getInstance(port, "127.0.0.1");
+		Connection replaced = HBase1_1_2.connection;
+		HBase1_1_2 other = inOtherThread(port);
+		assertTrue(replaced.isClosed());
+		other.close();
+		assertTrue(mine.existsTable("t15"));
+		assertNotSame(other, inOtherThread(port));
 	}
 }
