@@ -40,7 +40,6 @@ public class CB implements Serializable {
     {
         try {
             properties = null;
-            objectPropertiesMap = null ;
             // The sections are put back, so dotted keys passed to a later init still fill them.
             objectPropertiesMap = new HashMap<>();
             objectPropertiesMap.put("mysql" ,mysql);
@@ -138,8 +137,6 @@ public class CB implements Serializable {
                         && !fp.startsWith("d:")
                         && !fp.startsWith("e:")
                         && !fp.startsWith("f:")
-                        && !fp.startsWith("e:")
-                        && !fp.startsWith("f:")
                         && !fp.startsWith("g:")
                         && !fp.startsWith("h:")
                         )
@@ -180,8 +177,7 @@ public class CB implements Serializable {
     public static String getString(String key)
     {
         // Throws NullPointerException if init or set has not run yet.
-        String value = properties.getProperty(key);
-        return value;
+        return properties.getProperty(key);
     }
 
     public static String getString(String key ,String defaultValue)
@@ -268,8 +264,7 @@ public class CB implements Serializable {
     public static boolean b(String key ,boolean def)
     {
         try {
-            boolean r = getBoolean(key);
-            return r ;
+            return getBoolean(key);
         }catch (Exception e)
         {
             e.printStackTrace();

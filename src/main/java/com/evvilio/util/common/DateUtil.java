@@ -323,15 +323,12 @@ public class DateUtil implements Serializable{
 
         if(object instanceof Long)
         {
-            Long v = (Long) object ;
-            return format(v ,"yyyy-MM-dd HH:mm:ss E");
+            return format((Long) object ,"yyyy-MM-dd HH:mm:ss E");
         }else if(object instanceof Date)
         {
-            Date v = (Date) object ;
-            return format(v ,"yyyy-MM-dd HH:mm:ss E");
+            return format((Date) object ,"yyyy-MM-dd HH:mm:ss E");
         }else if(object instanceof Calendar){
-            Calendar v = (Calendar) object ;
-            return format(v ,"yyyy-MM-dd HH:mm:ss E");
+            return format((Calendar) object ,"yyyy-MM-dd HH:mm:ss E");
         }
 
         return object +" is not Date,Calendar or Long type";
@@ -418,9 +415,8 @@ public class DateUtil implements Serializable{
     {
         if(cal1 != null && cal2 != null)
         {
-            boolean sameDay = (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
-                    && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)) ;
-            return sameDay ;
+            return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
+                    && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
         }
 
         return false ;

@@ -22,7 +22,7 @@ public class Dictionary  implements Serializable,Cloneable{
 
     public Dictionary()
     {
-        this.map = new LinkedHashMap(); ;
+        this.map = new LinkedHashMap();
     }
 
     public Object get(Object key) {
@@ -48,9 +48,7 @@ public class Dictionary  implements Serializable,Cloneable{
 
     public int getInt(Object key)
     {
-        String value =  getString(key).toString() ;
-        int v = Integer.parseInt(value);
-        return v ;
+        return Integer.parseInt(getString(key));
     }
 
     public int getInt(Object key ,int defaultValue) {
@@ -64,9 +62,7 @@ public class Dictionary  implements Serializable,Cloneable{
 
     public long getLong(Object key)
     {
-        String value = getString(key).toString() ;
-        long v = Long.parseLong(value);
-        return v ;
+        return Long.parseLong(getString(key));
     }
 
     public boolean getBoolean(Object key)
@@ -75,9 +71,7 @@ public class Dictionary  implements Serializable,Cloneable{
         {
             throw new NullPointerException("key is null") ;
         }
-        String value = getString(key).toString() ;
-        boolean v = Boolean.parseBoolean(value);
-        return v ;
+        return Boolean.parseBoolean(getString(key));
     }
 
     public boolean getBoolean(Object key ,boolean defaultValue)
@@ -94,33 +88,30 @@ public class Dictionary  implements Serializable,Cloneable{
 
     public double getDouble(Object key)
     {
-        String value = getString(key).toString() ;
-        double v = Double.parseDouble(value);
-        return v ;
+        return Double.parseDouble(getString(key));
     }
 
     public Timestamp getTimestamp(Object key)
     {
         try {
             // A value of any other type throws ClassCastException and gives null.
-            Timestamp value = (Timestamp) get(key);
-            return value;
+            return (Timestamp) get(key);
         }catch (Exception e)
         {
             e.printStackTrace();
             return null ;
         }
     }
-    public Timestamp getTimestamp(Object key ,Timestamp defultValue)
+    public Timestamp getTimestamp(Object key ,Timestamp defaultValue)
     {
         try {
             Timestamp value = (Timestamp) get(key);
             // A missing key or a value that is not a Timestamp gives the default.
-            return value == null ? defultValue : value;
+            return value == null ? defaultValue : value;
         }catch (Exception e)
         {
             e.printStackTrace();
-            return defultValue;
+            return defaultValue;
         }
     }
     public Dictionary put(Object key, Object value) {

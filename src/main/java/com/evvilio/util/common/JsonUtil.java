@@ -63,16 +63,12 @@ public class JsonUtil implements Serializable
             System.out.println(result);
             return null;
         }
-        JsonElement je = parser.parse(result);
-        JsonObject jo = je.getAsJsonObject();
-        return jo;
+        return parser.parse(result).getAsJsonObject();
     }
 
     public static JsonArray jsonArray(String result)
     {
-        JsonElement je = parser.parse(result);
-        JsonArray arr = je.getAsJsonArray();
-        return arr;
+        return parser.parse(result).getAsJsonArray();
     }
 
     public static String toJson(Object object)
@@ -92,10 +88,8 @@ public class JsonUtil implements Serializable
      */
     private static JsonElement getElement(String params, String attribute)
     {
-        params = params.trim();
-        params = "{ " + params + " }";
-        JsonElement v = parser.parse(params).getAsJsonObject().get(attribute);
-        return v;
+        params = "{ " + params.trim() + " }";
+        return parser.parse(params).getAsJsonObject().get(attribute);
     }
 
     public static String join(Object object, String sep)
@@ -115,9 +109,9 @@ public class JsonUtil implements Serializable
         if (object instanceof JsonArray)
         {
             JsonArray set = (JsonArray) object;
-            for (Iterator iterator = set.iterator(); iterator.hasNext();)
+            for (Iterator<JsonElement> iterator = set.iterator(); iterator.hasNext();)
             {
-                JsonElement o = (JsonElement) iterator.next();
+                JsonElement o = iterator.next();
                 r += (sep + o.getAsString());
                 i++;
                 if (num != 0 && i >= num)
@@ -140,7 +134,6 @@ public class JsonUtil implements Serializable
      */
     public static Map<String, Object> json2Map(JsonObject jo)
     {
-        Gson gson = new Gson();
         Map<String, Object> map = new HashMap<>();
         for (Map.Entry<String, JsonElement> entry : jo.entrySet())
         {
@@ -159,15 +152,7 @@ public class JsonUtil implements Serializable
                     }
                     else
                     {
-                        long temp = Long.parseLong(value);
-                        if (temp <= Long.MAX_VALUE && temp >= Long.MIN_VALUE)
-                        {
-                            map.put(key, Long.parseLong(value));
-                        }
-                        else
-                        {
-                            map.put(key, temp);
-                        }
+                        map.put(key, Long.parseLong(value));
                     }
                 }
                 else
@@ -237,26 +222,21 @@ public class JsonUtil implements Serializable
         }
         for (Object obj : list)
         {
-            String objStr = obj.toString();
             if (obj instanceof Integer)
             {
-                Integer value = Integer.valueOf(objStr);
-                jsonArray.add(new JsonPrimitive(value));
+                jsonArray.add(new JsonPrimitive((Integer) obj));
             }
             else if (obj instanceof Long)
             {
-                Long value = Long.valueOf(objStr);
-                jsonArray.add(new JsonPrimitive(value));
+                jsonArray.add(new JsonPrimitive((Long) obj));
             }
             else if (obj instanceof Double)
             {
-                Double value = Double.valueOf(objStr);
-                jsonArray.add(new JsonPrimitive(value));
+                jsonArray.add(new JsonPrimitive((Double) obj));
             }
             else
             {
-                String value = obj.toString();
-                jsonArray.add(new JsonPrimitive(value));
+                jsonArray.add(new JsonPrimitive(obj.toString()));
             }
         }
         return jsonArray;

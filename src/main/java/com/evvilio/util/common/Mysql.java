@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -166,12 +165,8 @@ public class Mysql implements Serializable {
 				// 1. For example, two SET columns put the id at index 3.
 				ps.setString(values.size() + 1, String.valueOf(id));
 				LogUtil.info("update  " + updateSql);
-				try {
-					ps.execute();
-					ps.close();
-				} catch (SQLException e) {
-					throw e;
-				}
+				ps.execute();
+				ps.close();
 			} else {
 				insert(tableName, map);
 			}
@@ -203,12 +198,8 @@ public class Mysql implements Serializable {
 		}
 		ps.setString(values.size() + 1, String.valueOf(id));
 		LogUtil.info("update  " + updateSql);
-		try {
-			ps.execute();
-			ps.close();
-		} catch (SQLException e) {
-			throw e;
-		}
+		ps.execute();
+		ps.close();
 	}
 
 	/**
@@ -248,7 +239,7 @@ public class Mysql implements Serializable {
 		for (int i = 1; i <= values.size(); i++) {
 			Object value = values.get(i - 1);
 			if (value instanceof Integer) {
-				pst.setInt(i, Integer.parseInt(value.toString()));
+				pst.setInt(i, (Integer) value);
 			} else {
 				pst.setString(i, value.toString());
 			}
@@ -501,8 +492,7 @@ public class Mysql implements Serializable {
 	public void update(String sql) {
 		LogUtil.info("update  " + sql);
 		try {
-			PreparedStatement ps = getConnection().prepareStatement(sql);
-			Statement st = ps;
+			Statement st = getConnection().prepareStatement(sql);
 			st.execute(sql);
 			st.close();
 		} catch (SQLException e) {
@@ -548,8 +538,7 @@ public class Mysql implements Serializable {
 			Map<String, Integer> tableMeta = tableMeta(connMap.get(key), tableName);
 			String className = LangUtil.replaceUnderscoreWithBigLetter(LangUtil.capitalizeFirstLetter(tableName));
 			String fields = "";
-			Set<String> keySet0 = tableMeta.keySet();
-			List<String> keySet = new ArrayList<String>(keySet0);
+			List<String> keySet = new ArrayList<String>(tableMeta.keySet());
 			for (String key : keySet) {
 				int keyType = tableMeta.get(key);
 				if (keyType == Types.VARCHAR || keyType == Types.NVARCHAR) {

@@ -23,10 +23,7 @@ public class SortMap<K, V> {
 
 	public final static int VALUE = 2;
 
-	/**
-	 * The default order is ASC, since ASC is 1.
-	 */
-	private int order = 1;
+	private int order = ASC;
 
 	private int orderField = KEY;
 	
@@ -63,8 +60,7 @@ public class SortMap<K, V> {
 	}
 
 	public V get(K key) {
-		V value = map.get(key);
-		return value;
+		return map.get(key);
 	}
 
 	/**
@@ -83,7 +79,7 @@ public class SortMap<K, V> {
 			@Override
 			public int compare(Tuple2<K, V> o1, Tuple2<K, V> o2) {
 				// Keys are compared as strings, whatever the value type, so "10" sorts before "9".
-				if (orderField == 1) {
+				if (orderField == KEY) {
 					// by Key
 					String d1 = o1._1.toString();
 					String d2 = o2._1.toString();

@@ -22,8 +22,7 @@ public class StanfordNLP {
 	static {
 		// Create StanfordCoreNLP object properties, with POS tagging
 		// (required for lemmatization), and lemmatization
-		Properties props;
-		props = new Properties();
+		Properties props = new Properties();
 		props.put("annotators", "tokenize,ssplit,pos, lemma");
 
 		/*
@@ -69,16 +68,16 @@ public class StanfordNLP {
 					if (tokens != null && tokens.size() > 0) {
 						for (CoreLabel token : tokens) {
 							// this is the text of the token
-							String word0 = token.get(CoreAnnotations.TextAnnotation.class);
+							String text = token.get(CoreAnnotations.TextAnnotation.class);
 							// this is the Lemma tag of the token
-							String lema0 = token.get(CoreAnnotations.LemmaAnnotation.class);
+							String lemma = token.get(CoreAnnotations.LemmaAnnotation.class);
 
 							// Caches every token in the input, not only the requested word. The
 							// lookup below uses the whole input, so input that splits into several
 							// tokens can return null.
-							sortMap.put(word0, lema0);
+							sortMap.put(text, lemma);
 
-							System.out.println(word0 + "," + lema0);
+							System.out.println(text + "," + lemma);
 						}
 					}
 				}

@@ -22,7 +22,6 @@ public class MyPoolObjectFactory extends BasePooledObjectFactory<Object>{
 	}
 	
 	public Object create() {
-		Object object=null;
 		try {
 			// A null argument array means the public no-arg constructor is used and parameterTypes
 			// is ignored.
@@ -30,8 +29,7 @@ public class MyPoolObjectFactory extends BasePooledObjectFactory<Object>{
 				 return clazz.newInstance();
 			}
 			Constructor constructor = clazz.getConstructor(parameterTypes);
-			object = constructor.newInstance(parameters);
-			return object;
+			return constructor.newInstance(parameters);
 		} catch (Exception e) {
 			// A failed build is not handed out as a null object.
 			throw new RuntimeException(e);

@@ -36,7 +36,7 @@ public abstract class  ObjectPool<T>{
 			if(unused.size() > 0){
 				Iterator<T> i = unused.iterator();
 				while(i.hasNext()){
-					T t = (T) i.next();
+					T t = i.next();
 					if(validate(t)){
 						// Leaving the loop right after the remove avoids a concurrent modification
 						// error on the iterator.

@@ -20,11 +20,7 @@ public class ProxyInterceptor implements MethodInterceptor {
 	
     public ProxyInterceptor(Object target) {
 		super();
-		try {
-			this.target = target;
-		} catch (Exception e) {
-			e.printStackTrace();
-		} 
+		this.target = target;
 	} 
 
     /**

@@ -14,11 +14,7 @@ public class RedisProxyInterceptor implements MethodInterceptor {
 	
     public RedisProxyInterceptor(Jedis target) {
 		super();
-		try {
-			this.target = target;
-		} catch (Exception e) {
-			e.printStackTrace();
-		} 
+		this.target = target;
 	} 
 
     /**
