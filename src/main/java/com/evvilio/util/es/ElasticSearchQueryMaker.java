@@ -116,15 +116,15 @@ public class ElasticSearchQueryMaker {
 			return "";
 		// Each fragment is wrapped in its own braces, so inputs must be bare "key":{...} members
 		// like those returned above.
-		String tmp0 = LangUtil.mkString(queries, "{", ",", "}");
-		return "\"bool\":{\"must\":[" + tmp0 + "]}";
+		String clauses = LangUtil.mkString(queries, "{", ",", "}");
+		return "\"bool\":{\"must\":[" + clauses + "]}";
 	}
 	
 	public static String makeShould(List<String> queries) {
 		if (queries == null || queries.size() == 0)
 			return "";
-		String tmp0 = LangUtil.mkString(queries, "{", ",", "}");
-		return "\"bool\":{\"should\":[" + tmp0 + "]}";
+		String clauses = LangUtil.mkString(queries, "{", ",", "}");
+		return "\"bool\":{\"should\":[" + clauses + "]}";
 	}
 
 	/**

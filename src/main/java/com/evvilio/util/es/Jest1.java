@@ -57,8 +57,8 @@ public class Jest1 implements Serializable {
 	public Jest1(String ip, int port) {
 		// These assignments write the static fields, so the most recent constructor call sets the
 		// address that the no-argument getInstance() uses for lazy pool setup.
-		this.ip = ip;
-		this.port = port;
+		Jest1.ip = ip;
+		Jest1.port = port;
 		// Construct a new Jest client according to configuration via
 		// factory
 		JestClientFactory factory = new JestClientFactory();
@@ -183,7 +183,7 @@ public class Jest1 implements Serializable {
 	public boolean existsIndex(String indexName) {
 		boolean indexExists = false;
 		try {
-			indexExists = (client.execute(new IndicesExists.Builder(indexName).build())).isSucceeded();
+			indexExists = client.execute(new IndicesExists.Builder(indexName).build()).isSucceeded();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -300,7 +300,7 @@ public class Jest1 implements Serializable {
 		Hit hit = null;
 		try {
 			Get get = new Get.Builder(indexName, id).type(typeName).build();
-			JestResult result = (JestResult) client.execute(get);
+			JestResult result = client.execute(get);
 			hit = JsonUtil.fromJson(result.getJsonString(), Hit.class);
 			// 单独解析 source 后重新赋值
 			JsonObject source = JsonUtil.jsonObject(result.getSourceAsString());
@@ -362,7 +362,7 @@ public class Jest1 implements Serializable {
 			// Any exception, including one raised while parsing the response, makes this return
 			// null rather than an empty list.
 			MultiGet multiGet = new MultiGet.Builder.ByDoc(docs).build();
-			JestResult result = (JestResult) client.execute(multiGet);
+			JestResult result = client.execute(multiGet);
 			return getHitsFromMget(result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -385,7 +385,7 @@ public class Jest1 implements Serializable {
 				byId.addId(Arrays.asList(ids));
 			}
 			MultiGet multiGet = byId.build();
-			JestResult result = (JestResult) client.execute(multiGet);
+			JestResult result = client.execute(multiGet);
 			return getHitsFromMget(result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -491,7 +491,7 @@ public class Jest1 implements Serializable {
 	public JestResult update(String indexName, String typeName, String id, String script) {
 		DocumentResult r = null;
 		try {
-			r = (DocumentResult) client
+			r = client
 					.execute(new Update.Builder(script).index(indexName).type(typeName).id(id).build());
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -513,7 +513,7 @@ public class Jest1 implements Serializable {
 	public DocumentResult delete(String indexName, String typeName, String id) {
 		DocumentResult r = null;
 		try {
-			r = (DocumentResult) client
+			r = client
 					.execute(new Delete.Builder(id).index(indexName).type(typeName).build());
 		} catch (IOException e) {
 			e.printStackTrace();

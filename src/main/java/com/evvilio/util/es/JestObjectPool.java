@@ -31,22 +31,15 @@ public class JestObjectPool extends ObjectPool<Jest> {
 	
 	@Override
 	public boolean validate(Jest o) {
-		if(o != null){
-			return true;
-		}
-		return false;
+		return o != null;
 	}
 	
 	@Override
 	public void expire(Jest o) {
 		try{
 			o.close();
-			o = null;
 		}catch (Exception e) {
 			e.printStackTrace();
-			o = null;
-		}finally{
-			o = null;
 		}
 	}
 
