@@ -238,11 +238,7 @@ public class HBase implements Serializable {
      */
     public boolean existsTable(String tablename) {
         try {
-            if (!admin.tableExists(tablename)) {
-                return false;
-            } else {
-                return true;
-            }
+            return admin.tableExists(tablename);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -288,8 +284,7 @@ public class HBase implements Serializable {
      * @throws IOException
      */
     public void putCell(String tableName, String rowKey, String columnFamily, String identifier, String data) throws IOException {
-        HTable table = null;
-        table = getHTable(tableName);
+        HTable table = getHTable(tableName);
 
         Put put = new Put(Bytes.toBytes(rowKey));
         put.add(Bytes.toBytes(columnFamily), Bytes.toBytes(identifier), Bytes.toBytes(data));
@@ -309,8 +304,7 @@ public class HBase implements Serializable {
      * @throws IOException
      */
     public void put(String tableName, List<Put> puts) throws IOException {
-        HTable table = null;
-        table = getHTable(tableName);
+        HTable table = getHTable(tableName);
         try {
             table.put(puts);
         } catch (IOException e) {
@@ -362,8 +356,7 @@ public class HBase implements Serializable {
      * @return 查询对象, 行不存在时为null
      */
     public Result getRow(String tableName, String rowKey) {
-        HTable table = null;
-        table = getHTable(tableName);
+        HTable table = getHTable(tableName);
         Get get = new Get(Bytes.toBytes(rowKey));
         Result result = null;
         try {
@@ -389,8 +382,7 @@ public class HBase implements Serializable {
      * @return
      */
     public String getCell(String tableName, String rowKey, String family, String qualifier) {
-        HTable table = null;
-        table = getHTable(tableName);
+        HTable table = getHTable(tableName);
 
         Get get = new Get(Bytes.toBytes(rowKey));
         Result result = null;
@@ -446,8 +438,7 @@ public class HBase implements Serializable {
      * @param rowKey
      */
     public void deleteRow(String tableName, String rowKey) {
-        HTable table = null;
-        table = getHTable(tableName);
+        HTable table = getHTable(tableName);
         Delete delete = new Delete(Bytes.toBytes(rowKey));
         try {
             table.delete(delete);
@@ -459,8 +450,7 @@ public class HBase implements Serializable {
 
     // 遍历查询hbase表
     public ResultScanner scanAll(String tableName) {
-        HTable table = null;
-        table = getHTable(tableName);
+        HTable table = getHTable(tableName);
         Scan s = new Scan();
         // setBatch limits the number of cells per Result, not the number of rows, so a row with
         // more than 1000 cells comes back split across several Results.

@@ -303,11 +303,11 @@ public class HBase1_1_2 implements Serializable{
 	//向表中插入一条记录，单元格值为string类型  
 	public void putCell(String tableName, String rowKey, String columnFamily, String identifier, String data) throws IOException {  
 		HTable table = getHTable(tableName);
-		Put p1 = new Put(Bytes.toBytes(rowKey));  
+		Put put = new Put(Bytes.toBytes(rowKey));  
 		// Uses the deprecated Put.add; putRow and putRows use addColumn for the same purpose.
-		p1.add(Bytes.toBytes(columnFamily), Bytes.toBytes(identifier), Bytes.toBytes(data));  
+		put.add(Bytes.toBytes(columnFamily), Bytes.toBytes(identifier), Bytes.toBytes(data));  
 		try{  
-			table.put(p1); 
+			table.put(put); 
 		}catch (Exception e) {  
 			e.printStackTrace();  
 			throw e;
@@ -339,9 +339,9 @@ public class HBase1_1_2 implements Serializable{
 			String key = entry.getKey();
 			Object value = entry.getValue();
 			if (key != null && value != null) {
-		        Put p1 = new Put(Bytes.toBytes(rowKey));  
-		        p1.addColumn(Bytes.toBytes(columnFamily), Bytes.toBytes(key), Bytes.toBytes(value.toString()));
-		        puts.add(p1);
+		        Put put = new Put(Bytes.toBytes(rowKey));  
+		        put.addColumn(Bytes.toBytes(columnFamily), Bytes.toBytes(key), Bytes.toBytes(value.toString()));
+		        puts.add(put);
 			}
 		}		
 		
@@ -363,14 +363,14 @@ public class HBase1_1_2 implements Serializable{
 						String key = entry.getKey();
 						Object value = entry.getValue();
 						if (key != null && value != null) {
-					        Put p1 = new Put(Bytes.toBytes(row.rowKey));  
-					        p1.addColumn(Bytes.toBytes(row.family), Bytes.toBytes(key), Bytes.toBytes(value.toString()));
+					        Put put = new Put(Bytes.toBytes(row.rowKey));  
+					        put.addColumn(Bytes.toBytes(row.family), Bytes.toBytes(key), Bytes.toBytes(value.toString()));
 					        List<Put> puts = putsMap.get(row.tableName);
 					        if (puts == null) {
 					        	puts = new ArrayList<>();
 					        	putsMap.put(row.tableName, puts);
 					        }
-					        puts.add(p1);
+					        puts.add(put);
 						}
 					}		
 				}

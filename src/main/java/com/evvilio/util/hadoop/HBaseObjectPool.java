@@ -31,21 +31,15 @@ public class HBaseObjectPool extends ObjectPool<HBase>{
 
 	@Override
 	public boolean validate(HBase o) {
-		if (o != null)
-			return true;
-		return false;
+		return o != null;
 	}
 
 	@Override
 	public void expire(HBase o) {
 		try {
 			o.close();
-			o = null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			o = null;
-		} finally {
-			o = null;
 		}
 	}
 }

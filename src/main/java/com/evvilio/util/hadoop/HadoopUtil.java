@@ -21,7 +21,7 @@ public class HadoopUtil {
 	private static String clusterName = "hadoopHA";
 	private static String defaultFS = "hdfs://" + clusterName;
 
-	static org.apache.hadoop.conf.Configuration conf = new org.apache.hadoop.conf.Configuration();
+	static Configuration conf = new Configuration();
 	static {
 		conf.set("fs.hdfs.impl", "org.apache.hadoop.hdfs.DistributedFileSystem");
 	}
@@ -82,10 +82,9 @@ public class HadoopUtil {
 	public static boolean existsInHdfs(String path) throws Exception {
 		// 去掉末尾的通配符后检查路径是否存在
 		path = null == path || path.trim().length() == 0 || path.endsWith("*") ? path.substring(0, path.length() - 1) : path;
-		boolean exists = false;
 		FileSystem hdfs = FileSystem.newInstance(new URI(path), conf);
 		Path pathObj = new Path(path);
-		exists = hdfs.exists(pathObj);
+		boolean exists = hdfs.exists(pathObj);
 		hdfs.close();
 		return exists;
 	}

@@ -71,11 +71,11 @@ public class ZkUtil {
 			if(hostAndPort==null)
 			{
 				List<String> ids = getChildrenForPath("/brokers/ids");
-				for(String id0: ids) {
-					JsonObject jo = JsonUtil.jsonObject(getDataForPath("/brokers/ids/" + id0));
+				for(String brokerId: ids) {
+					JsonObject jo = JsonUtil.jsonObject(getDataForPath("/brokers/ids/" + brokerId));
 					String host = jo.get("host").getAsString();
 					String port = jo.get("port").getAsString();
-					brokers.put(id0,host+":"+port);
+					brokers.put(brokerId,host+":"+port);
 				}
 			}
 			return brokers.get(id);
