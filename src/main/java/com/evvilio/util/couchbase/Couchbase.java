@@ -54,10 +54,10 @@ public class Couchbase implements Serializable{
 	public Couchbase(String couchbaseIps) {
     	synchronized (Couchbase.class) {
     		if (Couchbase.cluster == null) {      
-                List<String> SEED_IPS = Arrays.asList(couchbaseIps.split(",")); 
+                List<String> seedIps = Arrays.asList(couchbaseIps.split(",")); 
                 // The connect timeout is in milliseconds, so 800000 is about 800 seconds. The check
                 // and the assignment hold the class lock, so only one cluster is created.
-                Couchbase.cluster = CouchbaseCluster.create(DefaultCouchbaseEnvironment.builder().connectTimeout(800000).build(),SEED_IPS); 
+                Couchbase.cluster = CouchbaseCluster.create(DefaultCouchbaseEnvironment.builder().connectTimeout(800000).build(),seedIps); 
             }
     	}
     }
@@ -108,13 +108,12 @@ public class Couchbase implements Serializable{
         	// A null bucket name falls back to "default".
         	bucketName="default";
         }
-        String key   = bucketName;
-        Bucket bucket0 = buckets.get(key);
-        if(bucket0==null){
-        	bucket0= cluster.openBucket(bucketName);   
-        	buckets.put(key, bucket0);
+        Bucket bucket = buckets.get(bucketName);
+        if(bucket==null){
+        	bucket= cluster.openBucket(bucketName);   
+        	buckets.put(bucketName, bucket);
         }
-    	return bucket0;
+    	return bucket;
     }
     
     /**

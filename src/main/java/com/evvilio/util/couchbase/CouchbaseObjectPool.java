@@ -31,10 +31,7 @@ public class CouchbaseObjectPool extends ObjectPool<Couchbase>{
 	@Override
 	public boolean validate(Couchbase o) {
 		// Any non-null instance is treated as usable; connection state is not checked.
-		if (o != null) {
-			return true;
-	    }
-		return false;
+		return o != null;
 	}
 
 	@Override
@@ -43,12 +40,8 @@ public class CouchbaseObjectPool extends ObjectPool<Couchbase>{
 			// close disconnects the shared cluster, so expiring one object disconnects all the
 			// others.
 			o.close();
-			o = null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			o = null;
-		} finally {
-			o = null;
 		}
 	}
 

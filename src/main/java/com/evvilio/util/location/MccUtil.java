@@ -24,7 +24,7 @@ public class MccUtil {
 	 * Maps both mcc codes and country names to a row position, so they share one key space and a
 	 * later row overwrites an earlier one with the same key.
 	 */
-	private static HashMap<String, Integer> counrytIndexMap = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> countryIndexMap = new HashMap<String, Integer>();
 	public static Set<String> fullCountryNameSet = new HashSet<String>();
 
 	static {
@@ -52,11 +52,11 @@ public class MccUtil {
 				// code returned by getISO, and 3 the ';'-separated country names.
 				String[] array = line.split("\t");
 				rowList.add(array);
-				counrytIndexMap.put(array[0], i);// 加入mcc
+				countryIndexMap.put(array[0], i);// 加入mcc
 				lineList.add(line);
 
 				for (String c : array[3].split(";")) {
-					counrytIndexMap.put(c, i);// 加入country name
+					countryIndexMap.put(c, i);// 加入country name
 					fullCountryNameSet.add(c);
 				}
 				i++;
@@ -77,7 +77,7 @@ public class MccUtil {
 		try {
 			// An unknown key gives null here, and unboxing it throws; the catch turns that into a
 			// null result.
-			int index = counrytIndexMap.get(mccString);
+			int index = countryIndexMap.get(mccString);
 			return rowList.get(index)[1];
 		} catch (Exception e) {
 			return null;
@@ -96,7 +96,7 @@ public class MccUtil {
 				if (line.toLowerCase().contains(text.toLowerCase())) {
 					r.add(line);
 				}
-			};
+			}
 		}
 		return r;
 	}
@@ -113,7 +113,7 @@ public class MccUtil {
 				if (e[field].toLowerCase().contains(text.toLowerCase())) {
 					r.add(e);
 				}
-			};
+			}
 		}
 		return r;
 	}

@@ -29,14 +29,14 @@ public abstract class RedisSubscription extends Thread {
         JedisPubSub jedisPubSub = new JedisPubSub() {
             @Override
             public void onMessage(String channel, String message) {
-                RedisSubscription.logger.debug("message:" + message);
+                logger.debug("message:" + message);
                 RedisSubscription.this.process(message);
             }
 
             @Override
             public void onSubscribe(String channel, int subscribedChannels) {
                 super.onSubscribe(channel, subscribedChannels);
-                RedisSubscription.logger.debug("订阅:" + channel);
+                logger.debug("订阅:" + channel);
             }
         };
         logger.info(jedis);

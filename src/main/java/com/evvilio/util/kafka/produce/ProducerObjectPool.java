@@ -26,25 +26,15 @@ public class ProducerObjectPool extends ObjectPool<Producer> {
 
 	@Override
 	public boolean validate(Producer o) {
-		if(o!=null){
-			return true;
-		}else{
-			return false;
-		}
+		return o!=null;
 	}
 
 	@Override
 	public void expire(Producer o) {
 		try {
-			try {
-				o.close();
-				o = null;
-			} catch (Exception e) {
-				e.printStackTrace();
-				o = null;
-			}
-		} finally {
-			o = null;
+			o.close();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class CommonConsumer extends Consumer {
 	 * Only read by the constructor's argument; changing this field later does not switch the
 	 * reader.
 	 */
-	public int dataType = 1;
+	public int dataType = STRING;
 	
 	public final static int STRING = 1;
 	public final static int JSON = 2;
@@ -35,7 +35,7 @@ public class CommonConsumer extends Consumer {
 	}
 	
 	public CommonConsumer(String topic, Properties props) {
-		this(1, topic,props);
+		this(STRING, topic,props);
 		// Overwrites the reader the delegated constructor already set to a StrReader.
 		this.reader = new StrReader();
 	}
