@@ -108,8 +108,8 @@ public class JsonUtil implements Serializable
         int i = 0;
         if (object instanceof JsonArray)
         {
-            JsonArray set = (JsonArray) object;
-            for (Iterator<JsonElement> iterator = set.iterator(); iterator.hasNext();)
+            JsonArray array = (JsonArray) object;
+            for (Iterator<JsonElement> iterator = array.iterator(); iterator.hasNext();)
             {
                 JsonElement o = iterator.next();
                 r += (sep + o.getAsString());

@@ -59,13 +59,13 @@ public class AggsParser {
         
         while(it.hasNext()){
             JsonObject bucket = it.next().getAsJsonObject();
-            Iterator<Map.Entry<String, JsonElement>> array = bucket.entrySet().iterator();
+            Iterator<Map.Entry<String, JsonElement>> members = bucket.entrySet().iterator();
             // the last object-valued member of the bucket is the next aggregation level
             String f = null;
             // If several members are objects, the last one in iteration order wins; a bucket with
             // no object member is a leaf and closes the row with its key.
-            while(array.hasNext()){
-                String key =array.next().getKey();
+            while(members.hasNext()){
+                String key =members.next().getKey();
                 if(bucket.get(key).isJsonObject()){
                     f = key;
                 }
